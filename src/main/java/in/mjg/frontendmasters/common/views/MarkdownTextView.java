@@ -1,0 +1,47 @@
+package in.mjg.frontendmasters.common.views;
+
+import android.content.Context;
+import android.text.method.LinkMovementMethod;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import io.noties.markwon.Markwon;
+
+// Allows for easy display of Markdown strings.
+public class MarkdownTextView extends AppCompatTextView {
+   public MarkdownTextView(Context context) {
+      super(context);
+      init();
+   }
+
+   public MarkdownTextView(Context context, AttributeSet attrs) {
+      super(context, attrs);
+      init();
+   }
+
+   public MarkdownTextView(Context context, AttributeSet attrs, int defStyle) {
+      super(context, attrs, defStyle);
+      init();
+   }
+
+   private void init() {
+   }
+
+   /**
+    * Sets the text with the given markdown string.
+    * @param markdown The markdown string.
+    */
+   @SuppressWarnings("unused")
+   public void setMarkdownText(CharSequence markdown) {
+      // Parse the markdown into styled text and show it with clickable links
+      Markwon markwon = Markwon.create(getContext());
+      // String concatenation turns any CharSequence into a String, and a null input renders as
+      // "null".
+      CharSequence text = markwon.toMarkdown("" + markdown);
+      // Link movement makes the parsed links respond to taps. Without it they show but cannot be
+      // clicked.
+      setMovementMethod(LinkMovementMethod.getInstance());
+      setText(text);
+   }
+}

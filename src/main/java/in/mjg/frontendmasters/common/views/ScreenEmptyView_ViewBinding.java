@@ -1,0 +1,62 @@
+package in.mjg.frontendmasters.common.views;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import in.mjg.frontendmasters.R;
+
+/**
+ * Wires ScreenEmptyView's message and retry fields and the retry click. It may be unbound only
+ * once.
+ */
+public class ScreenEmptyView_ViewBinding implements Unbinder {
+  private ScreenEmptyView target;
+
+  private View retryButton;
+
+  @UiThread
+  public ScreenEmptyView_ViewBinding(ScreenEmptyView target) {
+    this(target, target);
+  }
+
+  @UiThread
+  public ScreenEmptyView_ViewBinding(final ScreenEmptyView target, View source) {
+    this.target = target;
+
+    target.messageTextView = Utils.findRequiredViewAsType(source, R.id.messageTextView, "field 'messageTextView'", TextView.class);
+    View view;
+    view = Utils.findRequiredView(source, R.id.retryButtonView, "field 'retryButtonView' and method 'handleRetryButtonTap'");
+    target.retryButtonView = Utils.castView(view, R.id.retryButtonView, "field 'retryButtonView'", TextView.class);
+    retryButton = view;
+    // Debouncing drops repeat clicks that arrive before the first one is handled.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.handleRetryButtonTap();
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    ScreenEmptyView target = this.target;
+    // A second unbind throws, because the first one clears target.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.messageTextView = null;
+    target.retryButtonView = null;
+
+    // Clearing the listener drops its reference to target.
+    retryButton.setOnClickListener(null);
+    retryButton = null;
+  }
+}
