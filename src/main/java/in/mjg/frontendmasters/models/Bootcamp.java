@@ -22,7 +22,7 @@ public class Bootcamp extends Path {
   public static Promise index(Map<String, Object> params, Api.HTTPCachePolicy policy) {
     final Deferred deferred = new DeferredObject();
 
-    Api.getInstance().getCached("https://api.learning.example/v2.4/m/bootcamp/", params, policy, new Api.ApiResolvedCallback() {
+    Api.getInstance().getCached(Api.ENDPOINT_BASE_URL + "/v2.4/m/bootcamp/", params, policy, new Api.ApiResolvedCallback() {
       @Override
       public void onResolved(Throwable error, Api.ApiResponse result) {
         if (error != null) {

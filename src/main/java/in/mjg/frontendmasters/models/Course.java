@@ -92,7 +92,7 @@ public class Course implements Serializable {
   public static Promise index(Map<String, Object> params, Api.HTTPCachePolicy policy) {
     final Deferred deferred = new DeferredObject();
 
-    Api.getInstance().getCached("https://api.learning.example/v2.4/m/courses/", params, policy, new Api.ApiResolvedCallback() {
+    Api.getInstance().getCached(Api.ENDPOINT_BASE_URL + "/v2.4/m/courses/", params, policy, new Api.ApiResolvedCallback() {
       @Override
       public void onResolved(Throwable error, Api.ApiResponse result) {
         if (error != null) {
@@ -112,7 +112,7 @@ public class Course implements Serializable {
     // A null params map is replaced with an empty one before the request.
     Map<String, Object> _params = params == null ? new HashMap<String, Object>() : params;
     // id is inserted through its toString and forms one path segment.
-    String url = "https://api.learning.example/v2.4/m/courses/" + id + "/";
+    String url = Api.ENDPOINT_BASE_URL + "/v2.4/m/courses/" + id + "/";
 
     Api.getInstance().getCached(url, _params, policy, new Api.ApiResolvedCallback() {
 

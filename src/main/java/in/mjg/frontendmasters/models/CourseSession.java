@@ -101,7 +101,7 @@ public class CourseSession implements Serializable
         if (parameters == null)
             parameters = new HashMap<String, Object>();
 
-        String url = "https://api.frontendmasters.com/v2.4/m/session/";
+        String url = Api.ENDPOINT_BASE_URL + "/v2.4/m/session/";
         Api.getInstance().getCached(url, parameters,  cachePoliciy, new Api.ApiResolvedCallback() {
             @Override
             public void onResolved(Throwable err, Api.ApiResponse response) {
@@ -132,7 +132,7 @@ public class CourseSession implements Serializable
      * cached session. Returns (null, null) when the session isn't cached.
      */
     public static Pair<CourseSession, NoteSession> patch(String courseId, final String lessonHash, final String noteHash, final Long position, final String text){
-        String sessionURL = "https://api.frontendmasters.com/v2.4/m/session/" + courseId + "/";
+        String sessionURL = Api.ENDPOINT_BASE_URL + "/v2.4/m/session/" + courseId + "/";
         JSON sessionJson = Cache.getInstance().getJson(sessionURL);
         if (sessionJson == null)
             return new Pair<CourseSession, NoteSession>(null, null);
@@ -178,7 +178,7 @@ public class CourseSession implements Serializable
 
     // BOOKMARKS
     public static CourseSession patch(String courseId, Boolean bookmarked){
-        String sessionURL = "https://api.frontendmasters.com/v2.4/m/session/" + courseId + "/";
+        String sessionURL = Api.ENDPOINT_BASE_URL + "/v2.4/m/session/" + courseId + "/";
         JSON sessionJson = Cache.getInstance().getJson(sessionURL);
         if (sessionJson == null)
             return null;
@@ -196,7 +196,7 @@ public class CourseSession implements Serializable
      * flag.
      */
     public static CourseSession patch(String courseId, final String lessonHash, Boolean userCompleted){
-        String sessionURL = "https://api.frontendmasters.com/v2.4/m/session/" + courseId + "/";
+        String sessionURL = Api.ENDPOINT_BASE_URL + "/v2.4/m/session/" + courseId + "/";
         JSON sessionJson = Cache.getInstance().getJson(sessionURL);
         if (sessionJson == null)
             return null;
@@ -219,8 +219,8 @@ public class CourseSession implements Serializable
 
     // PLAYBACK STATUS
     public static CourseSession patch(String courseId, String lessonHash, Double percent, List<Integer> newRange){
-        final String courseURL = "https://api.frontendmasters.com/v2.4/m/courses/" + courseId + "/";
-        final String sessionURL = "https://api.frontendmasters.com/v2.4/m/session/" + courseId + "/";
+        final String courseURL = Api.ENDPOINT_BASE_URL + "/v2.4/m/courses/" + courseId + "/";
+        final String sessionURL = Api.ENDPOINT_BASE_URL + "/v2.4/m/session/" + courseId + "/";
 
         JSON courseJson = Cache.getInstance().getJson(courseURL);
         if (courseJson == null)
@@ -255,7 +255,7 @@ public class CourseSession implements Serializable
         meta.put("url", sessionURL);
         Cache.getInstance().putJson(sessionURL, session_, meta);
 
-        final String indexSessionURL = "https://api.frontendmasters.com/v2.4/m/session/";
+        final String indexSessionURL = Api.ENDPOINT_BASE_URL + "/v2.4/m/session/";
         // When the index isn't cached, this returns null even though the per-course session has
         // already been written above.
         JSONObject indexSessionJson = (JSONObject)Cache.getInstance().getJson(indexSessionURL);
@@ -288,7 +288,7 @@ public class CourseSession implements Serializable
      * written.
      */
     public static CourseSession patch(String courseId, final String lessonHash, final String noteHash){
-        String sessionURL = "https://api.frontendmasters.com/v2.4/m/session/" + courseId + "/";
+        String sessionURL = Api.ENDPOINT_BASE_URL + "/v2.4/m/session/" + courseId + "/";
         JSON sessionJson = Cache.getInstance().getJson(sessionURL);
         if (sessionJson == null)
             return null;
@@ -322,7 +322,7 @@ public class CourseSession implements Serializable
         if (parameters == null)
             parameters = new HashMap<String, Object>();
 
-        String url = "https://api.frontendmasters.com/v2.4/m/session/" + courseId + "/";
+        String url = Api.ENDPOINT_BASE_URL + "/v2.4/m/session/" + courseId + "/";
         Api.getInstance().getCached(url, parameters, cachePolicy, new Api.ApiResolvedCallback() {
             @Override
             public void onResolved(Throwable err, Api.ApiResponse response) {

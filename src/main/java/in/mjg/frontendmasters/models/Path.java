@@ -65,7 +65,7 @@ public class Path {
   public static Promise show(final Object idOrSlug, Map<String, Object> params, Api.HTTPCachePolicy caching) {
     final Deferred deferred = new DeferredObject();
 
-    Api.getInstance().getCached("https://api.courses.example/v2.4/m/learning-paths/", params, caching, new Api.ApiResolvedCallback() {
+    Api.getInstance().getCached(Api.ENDPOINT_BASE_URL + "/v2.4/m/learning-paths/", params, caching, new Api.ApiResolvedCallback() {
       @Override
       public void onResolved(Throwable err, Api.ApiResponse res) {
         if (err != null) {

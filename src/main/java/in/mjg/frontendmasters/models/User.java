@@ -51,6 +51,7 @@ public class User {
   private Map<String, Boolean> permissions;
   private String role;
   private UserSettings settings;
+  private JSONObject settingsJson;
   private Long status = (long)0;
   private Subscription subscription;
   private String token;
@@ -83,6 +84,7 @@ public class User {
     if (json.getJSONObject("settings") != null) {
       JSONObject settings = json.getJSONObject("settings");
       this.settings = new UserSettings(settings);
+      this.settingsJson = settings;
     }
   }
 
@@ -102,7 +104,7 @@ public class User {
   public static Promise enroll() {
     final Deferred deferred = new DeferredObject();
 
-    Api.getInstance().post2("https://api.courses.example/v2.4/m/bootcamp/enroll/", null, new Api.ApiResolvedCallback() {
+    Api.getInstance().post2(Api.ENDPOINT_BASE_URL + "/v2.4/m/bootcamp/enroll/", null, new Api.ApiResolvedCallback() {
       @Override
       public void onResolved(Throwable err, Api.ApiResponse res) {
         if (err != null) {
@@ -148,7 +150,7 @@ public class User {
     data.put("username", username);
     data.put("password", password);
 
-    Api.getInstance().post2("https://api.courses.example/v2.4/m/login/", data, new Api.ApiResolvedCallback() {
+    Api.getInstance().post2(Api.ENDPOINT_BASE_URL + "/v2.4/m/login/", data, new Api.ApiResolvedCallback() {
       @Override
       public void onResolved(Throwable err, Api.ApiResponse res) {
         if (err != null) {
@@ -160,7 +162,6 @@ public class User {
         JSONObject payload = (JSONObject)res.getJson();
         User user = new User(payload);
         res.setResult(user);
-        User.setCurrent(context, user);
 
         SharedPreferences pref = context.getSharedPreferences(PREFERENCE_FILE_NAME, 0);
         // With nothing recorded this reads 0, so a first login also clears data unless the id is
@@ -171,6 +172,7 @@ public class User {
         if (!lastUserId.equals(user.id)) {
           User.deleteUserData(context);
         }
+        User.setCurrent(context, user);
 
         SharedPreferences.Editor editor = pref.edit();
         editor.putLong(User.PREFERENCE_LAST_USER_ID_KEY, user.id);
@@ -255,7 +257,7 @@ public class User {
     data.put("password", password);
     data.put("passwordConfirm", password);
 
-    Api.getInstance().post2("https://api.courses.example/v2.4/m/register/trial/", data, new Api.ApiResolvedCallback() {
+    Api.getInstance().post2(Api.ENDPOINT_BASE_URL + "/v2.4/m/register/trial/", data, new Api.ApiResolvedCallback() {
       @Override
       public void onResolved(Throwable err, Api.ApiResponse res) {
         if (err != null) {
@@ -277,7 +279,7 @@ public class User {
     Map<String, Object> data = new HashMap<String, Object>();
     data.put("email", email);
 
-    Api.getInstance().post2("https://api.courses.example/v2.4/m/account/password", data, new Api.ApiResolvedCallback() {
+    Api.getInstance().post2(Api.ENDPOINT_BASE_URL + "/v2.4/m/account/password", data, new Api.ApiResolvedCallback() {
       @Override
       public void onResolved(Throwable err, Api.ApiResponse res) {
         if (err != null) {
@@ -341,7 +343,7 @@ public class User {
    */
   public static Promise show(Object id, Map<String, Object> params, Api.HTTPCachePolicy caching) {
     final Deferred deferred = new DeferredObject();
-    String url = "https://api.courses.example/v2.4/m/users/" + id + "/";
+    String url = Api.ENDPOINT_BASE_URL + "/v2.4/m/users/" + id + "/";
 
     Api.getInstance().getCached(url, params, caching, new Api.ApiResolvedCallback() {
       @Override
@@ -388,6 +390,11 @@ public class User {
 
   public Long getStatus() {
     return this.status;
+  }
+
+  /** The settings as received: the stored user is written through its getters and read back by the constructor. */
+  public JSONObject getSettings() {
+    return settingsJson;
   }
 
   public Subscription getSubscription() {

@@ -164,7 +164,7 @@ public class Workshop {
    */
   public static Promise index(Map<String, Object> params, Api.HTTPCachePolicy cachePolicy) {
     final Deferred deferred = new DeferredObject();
-    String url = "https://api.frontendmasters.com/v2.4/m/workshops/";
+    String url = Api.ENDPOINT_BASE_URL + "/v2.4/m/workshops/";
     Api.getInstance().getCached(url, params, cachePolicy, new Api.ApiResolvedCallback() {
       @Override
       public void onResolved(Throwable throwable, Api.ApiResponse response) {
@@ -187,7 +187,7 @@ public class Workshop {
    */
   public static Promise show(Object workshopId, Map<String, Object> params, Api.HTTPCachePolicy cachePolicy) {
     final Deferred deferred = new DeferredObject();
-    String url = "https://api.frontendmasters.com/v2.4/m/workshops/" + workshopId + "/";
+    String url = Api.ENDPOINT_BASE_URL + "/v2.4/m/workshops/" + workshopId + "/";
     Api.getInstance().getCached(url, params, cachePolicy, new Api.ApiResolvedCallback() {
       @Override
       public void onResolved(Throwable throwable, Api.ApiResponse response) {

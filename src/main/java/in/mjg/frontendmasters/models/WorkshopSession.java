@@ -49,7 +49,7 @@ public class WorkshopSession implements Serializable {
     if (params == null) {
       params = new HashMap<>();
     }
-    String url = "https://api.frontendmasters.com/v2.4/m/session/";
+    String url = Api.ENDPOINT_BASE_URL + "/v2.4/m/session/";
     Api.getInstance().getCached(url, params, cachePolicy, new Api.ApiResolvedCallback() {
       @Override
       public void onResolved(Throwable throwable, Api.ApiResponse response) {
@@ -84,7 +84,7 @@ public class WorkshopSession implements Serializable {
    * cached.
    */
   public static WorkshopSession patch(final String workshopHash, final Boolean isRegistered) {
-    String url = "https://api.frontendmasters.com/v2.4/m/session/";
+    String url = Api.ENDPOINT_BASE_URL + "/v2.4/m/session/";
     JSONObject row = (JSONObject) Cache.getInstance().getJson(url);
     if (row == null) return null;
     JSONArray rsvpArray = row.getJSONArray("workshopRsvps");
@@ -128,7 +128,7 @@ public class WorkshopSession implements Serializable {
     if (params == null) {
       params = new HashMap<>();
     }
-    String url = "https://api.frontendmasters.com/v2.4/m/session/";
+    String url = Api.ENDPOINT_BASE_URL + "/v2.4/m/session/";
     Api.getInstance().getCached(url, params, cachePolicy, new Api.ApiResolvedCallback() {
       @Override
       public void onResolved(Throwable throwable, Api.ApiResponse response) {

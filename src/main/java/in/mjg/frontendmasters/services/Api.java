@@ -85,8 +85,8 @@ public class Api {
 		void onResolved(Throwable error, ApiResponse response);
 	}
 
-	public static class ApiResponse {
-		Object result;
+	public static class ApiResponse<T> {
+		T result;
 		JSON json;
 		Integer statusCode;
 
@@ -103,7 +103,7 @@ public class Api {
 			return json;
 		}
 
-		public Object getResult() {
+		public T getResult() {
 			return result;
 		}
 
@@ -111,7 +111,7 @@ public class Api {
 			return statusCode;
 		}
 
-		public void setResult(Object result) {
+		public void setResult(T result) {
 			this.result = result;
 		}
 	}
@@ -143,7 +143,8 @@ public class Api {
 	 */
 	private Handler handler = new Handler();
 
-	private static final String ENDPOINT_BASE_URL = "https://api.courses.example";
+	/** Set by the JVM system property api.base.url; every model builds its URLs from it. */
+	public static final String ENDPOINT_BASE_URL = System.getProperty("api.base.url", "https://api.courses.example");
 
 	class ApiInterceptor implements Interceptor {
 

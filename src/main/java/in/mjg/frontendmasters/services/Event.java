@@ -333,7 +333,7 @@ public class Event implements Messenger.Observer {
         this.saveQueue(queue);
 
         Api.getInstance().post2(
-            "https://api.coursehub.example/v2.4/m/event/batch/",
+            Api.ENDPOINT_BASE_URL + "/v2.4/m/event/batch/",
             data,
             new Api.ApiResolvedCallback() {
                 public void onResolved(Throwable error, Api.ApiResponse response) {

@@ -1,0 +1,6 @@
+// Stand-in for Google Play services' Task.
+package com.google.android.gms.tasks;
+
+public abstract class Task<TResult> {
+    public abstract boolean isSuccessful();
+}

@@ -1,0 +1,23 @@
+// Stand-in for ExoPlayer 2.10/2.11's PlaybackParameters (no library source copied).
+package com.google.android.exoplayer2;
+
+public final class PlaybackParameters {
+
+    public final float speed;
+    public final float pitch;
+
+    public PlaybackParameters(float speed, float pitch) {
+        this.speed = speed;
+        this.pitch = pitch;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof PlaybackParameters && ((PlaybackParameters) o).speed == speed && ((PlaybackParameters) o).pitch == pitch;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * Float.floatToIntBits(speed) + Float.floatToIntBits(pitch);
+    }
+}

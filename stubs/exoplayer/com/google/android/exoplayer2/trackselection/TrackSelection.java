@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer 2.10/2.11's TrackSelection (no library source copied).
+package com.google.android.exoplayer2.trackselection;
+
+public interface TrackSelection {
+
+    interface Factory {
+    }
+}
