@@ -305,7 +305,7 @@ public class StoreActivity extends ContentActivity
             // restore button.
             public void onAlways(Promise.State state, Object resolved, Object rejected) {
               isRestoring = false;
-              generateViewModel();
+              processUserResponse();
             }
           });
     }
