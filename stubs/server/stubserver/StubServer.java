@@ -35,6 +35,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.imageio.ImageIO;
 
@@ -55,6 +56,9 @@ public class StubServer implements HttpHandler {
   private final Set<String> bootcampCourses = new HashSet<>();
   private final List<JSONObject> events = new ArrayList<>();
   private final Set<String> nonces = new HashSet<>();
+  /** Set by tests: lesson playlists then stop halfway while held, or answer with this error status. */
+  public volatile boolean holdPlaylists;
+  public volatile int playlistError;
 
   public static synchronized StubServer shared() {
     if (shared == null) {
@@ -105,6 +109,8 @@ public class StubServer implements HttpHandler {
 
   public synchronized void reset() {
     now = System.currentTimeMillis();
+    holdPlaylists = false;
+    playlistError = 0;
     events.clear();
     nonces.clear();
     lessons.clear();
@@ -198,7 +204,11 @@ public class StubServer implements HttpHandler {
     exchange.getResponseHeaders().set("Content-Type", (String) reply[1]);
     exchange.sendResponseHeaders((Integer) reply[0], bytes.length);
     try (OutputStream out = exchange.getResponseBody()) {
-      out.write(bytes);
+      int half = holdPlaylists && reply[1].equals("application/vnd.apple.mpegurl") ? bytes.length / 2 : bytes.length;
+      out.write(bytes, 0, half);
+      out.flush();
+      while (holdPlaylists && half < bytes.length) LockSupport.parkNanos(10_000_000);
+      out.write(bytes, half, bytes.length - half);
     }
   }
 
@@ -440,6 +450,7 @@ public class StubServer implements HttpHandler {
     JSONObject lesson = s[2].equals("lessons") ? lessons.get(s[3]) : null;
     JSONObject workshop = s[2].equals("workshops") ? findIn(workshops, s[3]) : null;
     if (lesson != null && (s[4].equals("index.m3u8") || s[4].equals("download"))) {
+      if (playlistError > 0) return json(playlistError, message("Unavailable."));
       return text("application/vnd.apple.mpegurl", playlist(lesson.getIntValue("durationSeconds"), true));
     }
     if (lesson != null && s[4].equals("transcript.vtt")) return text("text/vtt", transcript(lesson));
