@@ -317,6 +317,7 @@ public class CourseActivity extends ContentActivity implements ScreenDataSourceD
             contentFragment.getLessonsFragment().select(selectedChapterIndex, selectedLessonIndex);
             contentFragment.getLessonsFragment().scrollToLesson(selectedChapterIndex, selectedLessonIndex);
             contentFragment.setCurrentLesson(course.lesson(lessonHash));
+            playPendingLesson();
             return;
         }
 
@@ -505,10 +506,11 @@ public class CourseActivity extends ContentActivity implements ScreenDataSourceD
 
     /**
      * Plays the lesson whose hash was delivered by onNewIntent, starting from 0, and then clears
-     * the hash. If no lesson matches, the hash stays pending for the next call.
+     * the hash. If no lesson matches, or the player has not reported a lesson since its service
+     * bound, the hash stays pending for the next call.
      */
     void playPendingLesson() {
-        if (pendingLessonHash == null) return;
+        if (pendingLessonHash == null || videoFragment.getPlayerView().getCurrentLesson() == null) return;
 
         CourseDataSource dataSource = getDataSource();
         Course course = dataSource.getCourse();
