@@ -9,11 +9,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.beldafen.services.Messenger;
+
+import in.mjg.frontendmasters.common.activities.ContentActivity;
 import in.mjg.frontendmasters.models.User;
+
+import java.lang.reflect.Field;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -41,6 +47,23 @@ public abstract class AppTestCase {
     @Before
     public void resetServer() {
         server.reset();
+    }
+
+    /**
+     * Static state outlives a test under Robolectric, while a new test is a new process: no user in
+     * memory, no observers of old screens, no upgrade wall shown yet.
+     */
+    @After
+    public void endProcess() throws Exception {
+        User.setCurrent(null, null);
+        reset(Messenger.class, Messenger.getInstance(), "observers", null);
+        reset(ContentActivity.class, null, "didShowUpgradeWall", false);
+    }
+
+    private static void reset(Class<?> type, Object owner, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 
     /** Runs the main looper, its clock keeping pace, until the condition holds: network answers arrive on other threads. */

@@ -121,10 +121,10 @@ public class Downloader extends BaseService implements FetchListener {
         if (download != null) fetch.retry(download.getId());
     }
 
-    /** Removes every download of the current user. */
+    /** Removes every download on the device: the account they were made for is gone. */
     public void reset() {
-        for (Integer id : registry().values()) {
-            fetch.remove(id);
+        for (Download download : fetch.getDownloads()) {
+            fetch.remove(download.getId());
         }
         saveDictionary(context, REGISTRY_KEY, new HashMap<String, Integer>());
     }
