@@ -55,6 +55,7 @@ public class StubServer implements HttpHandler {
   private final Set<String> bootcampCourses = new HashSet<>();
   private final List<JSONObject> events = new ArrayList<>();
   private final Set<String> nonces = new HashSet<>();
+  private String failing;
 
   public static synchronized StubServer shared() {
     if (shared == null) {
@@ -103,8 +104,14 @@ public class StubServer implements HttpHandler {
     return new ArrayList<>(events);
   }
 
+  /** Until reset (or fail(null)), API requests whose route starts with the prefix answer 503. */
+  public synchronized void fail(String routePrefix) {
+    failing = routePrefix;
+  }
+
   public synchronized void reset() {
     now = System.currentTimeMillis();
+    failing = null;
     events.clear();
     nonces.clear();
     lessons.clear();
@@ -191,6 +198,8 @@ public class StubServer implements HttpHandler {
           reply = file(path.split("/"));
         }
       }
+      // A failing route answers late, as a timeout would, so the other requests answer first.
+      if (reply[0].equals(503)) Thread.sleep(500);
     } catch (Exception e) {
       reply = json(500, message(e.toString()));
     }
@@ -206,6 +215,7 @@ public class StubServer implements HttpHandler {
     boolean post = "POST".equals(method);
     JSONObject in = body instanceof JSONObject ? (JSONObject) body : new JSONObject();
     String route = s[0] + (s.length > 1 ? "/" + s[1] : "");
+    if (failing != null && String.join("/", s).startsWith(failing)) return json(503, message("The service is unavailable."));
     if (post && route.equals("login")) return login(in.getString("username"), in.getString("password"));
     if (post && route.equals("register/trial")) return register(in);
     if (post && route.equals("account/password")) {

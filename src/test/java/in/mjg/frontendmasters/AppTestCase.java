@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import in.mjg.frontendmasters.models.User;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -42,11 +43,11 @@ public abstract class AppTestCase {
         server.reset();
     }
 
-    /** Runs the main looper until the condition holds: network answers arrive on other threads. */
+    /** Runs the main looper, its clock moving with real time, until the condition holds: network answers arrive on other threads. */
     public static void idleUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             try {
@@ -61,7 +62,7 @@ public abstract class AppTestCase {
     public static void settle() {
         long end = System.currentTimeMillis() + 300;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
