@@ -157,6 +157,7 @@ public class WatchedCoursesActivity extends CoursesActivity implements ScreenDat
                 public void onFail(Object result) {
                     clearLoading(1);
                     setFailed(1);
+                    notifyDelegateRequestResolved("courses");
                 }
             });
         }
