@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.beldafen.services.Messenger;
-
 import in.mjg.frontendmasters.common.activities.ContentActivity;
 import in.mjg.frontendmasters.models.User;
 
@@ -51,12 +49,11 @@ public abstract class AppTestCase {
 
     /**
      * Static state outlives a test under Robolectric, while a new test is a new process: no user in
-     * memory, no observers of old screens, no upgrade wall shown yet.
+     * memory, no upgrade wall shown yet.
      */
     @After
     public void endProcess() throws Exception {
         User.setCurrent(null, null);
-        reset(Messenger.class, Messenger.getInstance(), "observers", null);
         reset(ContentActivity.class, null, "didShowUpgradeWall", false);
     }
 
