@@ -36,9 +36,8 @@ public class MarkdownTextView extends AppCompatTextView {
    public void setMarkdownText(CharSequence markdown) {
       // Parse the markdown into styled text and show it with clickable links
       Markwon markwon = Markwon.create(getContext());
-      // String concatenation turns any CharSequence into a String, and a null input renders as
-      // "null".
-      CharSequence text = markwon.toMarkdown("" + markdown);
+      // A null input clears the text.
+      CharSequence text = markwon.toMarkdown(markdown == null ? "" : markdown.toString());
       // Link movement makes the parsed links respond to taps. Without it they show but cannot be
       // clicked.
       setMovementMethod(LinkMovementMethod.getInstance());

@@ -1039,12 +1039,12 @@ public class WorkshopActivity extends ContentActivity
 		Workshop workshop = getDataSource().getWorkshop();
 		
 		// Only live streams with a positive interval refresh. The interval goes to postDelayed, so
-		// it is in milliseconds, and a new refresh is posted on every update while streaming.
+		// it is in milliseconds; each update while streaming replaces the pending refresh.
 		if ((workshop.isStreamingNow() == true) && (workshop.getRefreshInterval() > 0l))
 		{
 			final Long refreshInterval = workshop.getRefreshInterval();
 			
-			refreshHandler.removeCallbacks(null);
+			refreshHandler.removeCallbacksAndMessages(null);
 			refreshHandler.postDelayed(new Runnable()
 			{
 				@Override

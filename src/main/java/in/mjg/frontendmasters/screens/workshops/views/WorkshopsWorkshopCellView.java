@@ -88,24 +88,6 @@ public class WorkshopsWorkshopCellView extends ItemView {
                     .into(this.workshopImageView);
         }
 
-        // With no instructors the method stops here. The instructor labels, date and card colour
-        // are then not touched.
-        if (workshop.getInstructors().size() < 1) {
-            return;
-        }
-        // Only the first instructor is shown.
-        final Instructor instructor = workshop.getInstructors().get(0);
-
-        this.instructorNameLabelView.setText(instructor.getName());
-        this.instructorTaglineLabelView.setText(instructor.getTagLine());
-        {
-            final String imageURL = (instructor.getImageURL() != null && instructor.getImageURL().length() > 0) ? instructor.getImageURL() : null;
-            Picasso.with(getContext())
-                    .load(imageURL)
-                    .placeholder(R.drawable.course_image_placeholder)
-                    .into(this.instructorImageView);
-        }
-
         // Long.MAX_VALUE marks a workshop with no start date, and the label is emptied.
         if (workshop.getStartDate().longValue() == Long.MAX_VALUE) {
             this.dateLabelView.setText(null);
@@ -122,6 +104,23 @@ public class WorkshopsWorkshopCellView extends ItemView {
             this.cardView.setCardBackgroundColor(getResources().getColor(R.color.colorWarning));
         } else {
             this.cardView.setCardBackgroundColor(getResources().getColor(R.color.md_white_1000));
+        }
+
+        // With no instructors the method stops here, and the instructor labels are not touched.
+        if (workshop.getInstructors().size() < 1) {
+            return;
+        }
+        // Only the first instructor is shown.
+        final Instructor instructor = workshop.getInstructors().get(0);
+
+        this.instructorNameLabelView.setText(instructor.getName());
+        this.instructorTaglineLabelView.setText(instructor.getTagLine());
+        {
+            final String imageURL = (instructor.getImageURL() != null && instructor.getImageURL().length() > 0) ? instructor.getImageURL() : null;
+            Picasso.with(getContext())
+                    .load(imageURL)
+                    .placeholder(R.drawable.course_image_placeholder)
+                    .into(this.instructorImageView);
         }
     }
 }
