@@ -99,6 +99,10 @@ public class StubServer implements HttpHandler {
     return null;
   }
 
+  public synchronized JSONObject workshop(String hash) {
+    return findIn(workshops, hash);
+  }
+
   public synchronized List<JSONObject> events() {
     return new ArrayList<>(events);
   }
