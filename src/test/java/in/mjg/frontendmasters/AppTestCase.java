@@ -6,12 +6,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import in.mjg.frontendmasters.models.User;
+import in.mjg.frontendmasters.screens.SplashActivity;
+import in.mjg.frontendmasters.screens.home.HomeActivity;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,13 +53,15 @@ public abstract class AppTestCase {
     @Before
     public void resetServer() {
         server.reset();
+        // The support media router outlives a test; the framework router it calls into is made anew for each.
+        RuntimeEnvironment.getApplication().getSystemService(Context.MEDIA_ROUTER_SERVICE);
     }
 
     /** Runs the main looper until the condition holds: network answers arrive on other threads. */
     public static void idleUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             try {
@@ -61,7 +76,7 @@ public abstract class AppTestCase {
     public static void settle() {
         long end = System.currentTimeMillis() + 300;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -84,5 +99,52 @@ public abstract class AppTestCase {
         User.login(username, password, RuntimeEnvironment.getApplication()).done(result -> user[0] = User.getCurrent(null));
         idleUntil("login of " + username, () -> user[0] != null);
         return user[0];
+    }
+
+    /** The views the user can see on the activity's window, in layout order. */
+    public static List<View> visible(Activity activity) {
+        List<View> views = new ArrayList<>();
+        visit(activity.getWindow().getDecorView(), views);
+        return views;
+    }
+
+    private static void visit(View view, List<View> views) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        views.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) visit(((ViewGroup) view).getChildAt(i), views);
+    }
+
+    /** The texts the user can see on the activity's window, in layout order. */
+    public static List<String> texts(Activity activity) {
+        return visible(activity).stream().filter(v -> v instanceof TextView && ((TextView) v).length() > 0)
+                .map(v -> ((TextView) v).getText().toString()).collect(Collectors.toList());
+    }
+
+    /** Logs the user in, starts the launcher, follows it to the home screen and opens its drawer. */
+    public static Activity launch(String user) {
+        login(user, user + "-pass");
+        Activity home = follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), HomeActivity.class);
+        openDrawer(home);
+        return home;
+    }
+
+    /** Opens the navigation drawer, as its toolbar button does. */
+    public static void openDrawer(Activity activity) {
+        ((DrawerLayout) visible(activity).stream().filter(v -> v instanceof DrawerLayout).findFirst().get()).openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the visible text as a user would: clicks its nearest clickable view. */
+    public static void tap(Activity activity, String text) {
+        View view = visible(activity).stream().filter(v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+                .findFirst().orElseThrow(() -> new AssertionError("no visible \"" + text + "\""));
+        while (!view.isClickable()) view = (View) view.getParent();
+        tap(view);
+    }
+
+    /** Clicks the view and runs what the click posted (ButterKnife re-enables its clicks by a post). */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
