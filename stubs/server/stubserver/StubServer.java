@@ -104,6 +104,10 @@ public class StubServer implements HttpHandler {
     return null;
   }
 
+  public synchronized JSONObject workshop(String hash) {
+    return findIn(workshops, hash);
+  }
+
   public synchronized List<JSONObject> events() {
     return new ArrayList<>(events);
   }
