@@ -18,8 +18,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -99,11 +97,6 @@ public class AccountJobsTest extends AppTestCase {
 
     private static void waitFor(Activity activity, String text) {
         idleUntil("\"" + text + "\" on " + activity, () -> find(activity.getWindow().getDecorView(), text) != null);
-    }
-
-    private static void openDrawer(Activity activity) {
-        ((DrawerLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).openDrawer(GravityCompat.START, false);
-        settle();
     }
 
     private static void drawer(Activity activity, String item) {
