@@ -16,6 +16,7 @@ import java.util.List;
  * Both the media notification and the expanded controller open CastTargetActivity.
  */
 public class CastOptionsProvider implements OptionsProvider {
+    public static final String CAST_RECEIVER_APP_ID = "CAST_RECEIVER_APP_ID";
 
     @Override
     public CastOptions getCastOptions(Context appContext) {
@@ -31,7 +32,7 @@ public class CastOptionsProvider implements OptionsProvider {
         // Cast sessions are opened against the receiver registered under this fixed application
         // id.
         return new CastOptions.Builder()
-                .setReceiverApplicationId("CAST_RECEIVER_APP_ID")
+                .setReceiverApplicationId(CAST_RECEIVER_APP_ID)
                 .setCastMediaOptions(mediaOptions)
                 .build();
     }

@@ -9,13 +9,14 @@ import androidx.mediarouter.media.MediaRouter;
 
 import com.google.android.gms.cast.CastMediaControlIntent;
 
+import in.mjg.frontendmasters.misc.CastOptionsProvider;
 import in.mjg.frontendmasters.services.BaseService;
 
 /**
  * Visible only while a Cast route other than the default one is available, and hidden otherwise.
  */
 public class CastRouteButton extends MediaRouteButton {
-    private static final String CAST_APP_ID = "CAST_APP_ID_PLACEHOLDER";
+    private static final String CAST_APP_ID = CastOptionsProvider.CAST_RECEIVER_APP_ID;
     private MediaRouter.Callback routerCallback;
 
     public CastRouteButton(Context context) {

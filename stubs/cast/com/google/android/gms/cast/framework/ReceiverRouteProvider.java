@@ -5,32 +5,28 @@ import android.content.Context;
 import android.content.IntentFilter;
 
 import androidx.mediarouter.media.MediaRouteDescriptor;
-import androidx.mediarouter.media.MediaRouteDiscoveryRequest;
 import androidx.mediarouter.media.MediaRouteProvider;
 import androidx.mediarouter.media.MediaRouteProviderDescriptor;
 
 import com.google.android.gms.cast.CastMediaControlIntent;
 
 /**
- * One receiver. Its route carries the cast category of the configured application id and of any
- * other receiver application a discovery request asks for. Selecting it starts a session.
+ * One receiver. Its route carries the cast category of the configured application id. Selecting it
+ * starts a session.
  */
 final class ReceiverRouteProvider extends MediaRouteProvider {
     static final String DEVICE_NAME = "Living Room TV";
 
-    private final String appCategory;
     private final SessionManager sessionManager;
 
     ReceiverRouteProvider(Context context, String applicationId, SessionManager sessionManager) {
         super(context);
-        this.appCategory = CastMediaControlIntent.categoryForCast(applicationId);
         this.sessionManager = sessionManager;
-        publish(null);
-    }
-
-    @Override
-    public void onDiscoveryRequestChanged(MediaRouteDiscoveryRequest request) {
-        publish(request);
+        IntentFilter filter = new IntentFilter();
+        filter.addCategory(CastMediaControlIntent.categoryForCast(applicationId));
+        setDescriptor(new MediaRouteProviderDescriptor.Builder()
+                .addRoute(new MediaRouteDescriptor.Builder("receiver", DEVICE_NAME).addControlFilter(filter).build())
+                .build());
     }
 
     @Override
@@ -46,20 +42,5 @@ final class ReceiverRouteProvider extends MediaRouteProvider {
                 sessionManager.end();
             }
         };
-    }
-
-    private void publish(MediaRouteDiscoveryRequest request) {
-        IntentFilter filter = new IntentFilter();
-        filter.addCategory(appCategory);
-        if (request != null) {
-            for (String category : request.getSelector().getControlCategories()) {
-                if (category.startsWith(CastMediaControlIntent.CATEGORY_CAST + "/") && !filter.hasCategory(category)) {
-                    filter.addCategory(category);
-                }
-            }
-        }
-        setDescriptor(new MediaRouteProviderDescriptor.Builder()
-                .addRoute(new MediaRouteDescriptor.Builder("receiver", DEVICE_NAME).addControlFilter(filter).build())
-                .build());
     }
 }
