@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.mediarouter.media.MediaRouter;
 
 import in.mjg.frontendmasters.common.activities.ContentActivity;
 import in.mjg.frontendmasters.models.User;
@@ -62,12 +63,13 @@ public abstract class AppTestCase {
 
     /**
      * Static state outlives a test under Robolectric, while a new test is a new process: no user in
-     * memory, no upgrade wall shown yet.
+     * memory, no upgrade wall shown yet, no media router.
      */
     @After
     public void endProcess() throws Exception {
         User.setCurrent(null, null);
         reset(ContentActivity.class, null, "didShowUpgradeWall", false);
+        reset(MediaRouter.class, null, "sGlobal", null);
     }
 
     private static void reset(Class<?> type, Object owner, String name, Object value) throws Exception {

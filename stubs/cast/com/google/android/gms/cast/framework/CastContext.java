@@ -7,17 +7,19 @@ import android.content.pm.PackageManager;
 import androidx.mediarouter.media.MediaRouter;
 
 /**
- * One per process. Reads the OptionsProvider named in the manifest meta-data and publishes one
- * receiver device to the MediaRouter.
+ * One per process (per Application: each Robolectric test has its own). Reads the OptionsProvider
+ * named in the manifest meta-data and publishes one receiver device to the MediaRouter.
  */
 public class CastContext {
     private static final String OPTIONS_PROVIDER_KEY = "com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME";
     private static CastContext instance;
 
+    private final Context context;
     private final CastOptions castOptions;
     private final SessionManager sessionManager;
 
     private CastContext(Context context) {
+        this.context = context;
         try {
             String providerName = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
@@ -32,7 +34,7 @@ public class CastContext {
     }
 
     public static CastContext getSharedInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new CastContext(context.getApplicationContext());
         }
         return instance;
