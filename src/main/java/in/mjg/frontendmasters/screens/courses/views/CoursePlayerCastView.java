@@ -245,7 +245,6 @@ public class CoursePlayerCastView extends FrameLayout implements SelectionDelega
             int windowSize = mediaStatus.getQueueItemCount();
 
             Integer currentQueueIndex = indexInCastQueue(currentLessonHash);
-            MediaQueueItem currentPlayingItem = itemInCastQueue(currentLessonHash);
 
             Log.i(TAG, "didUpdate count queue: " + windowSize);
 
@@ -286,15 +285,16 @@ public class CoursePlayerCastView extends FrameLayout implements SelectionDelega
                     break;
                 }
                 // currentQueueIndex is the position before the removal above. A past lesson is
-                // added only when the queue has no slot i places before the playing item.
+                // added only when the queue has no slot i places before the playing item, farthest
+                // first.
                 if (currentQueueIndex - i < 0) {
-                    pastLessonsQueue.add(createCastQueueItem(course, orderedLessons.get(pastLessonIndex)));
+                    pastLessonsQueue.add(0, createCastQueueItem(course, orderedLessons.get(pastLessonIndex)));
                 }
             }
             if (pastLessonsQueue.size() > 0) {
                 // queueInsertItems inserts before the item with this id, so the past lessons go in
-                // front of the playing item.
-                int atIndex = currentPlayingItem.getItemId();
+                // front of the queue's first item.
+                int atIndex = mediaStatus.getQueueItem(0).getItemId();
                 MediaQueueItem[] pastLessonItems = pastLessonsQueue.toArray(
                         new MediaQueueItem[pastLessonsQueue.size()]);
                 remoteMediaClient.queueInsertItems(pastLessonItems, atIndex, null);
@@ -992,8 +992,9 @@ public class CoursePlayerCastView extends FrameLayout implements SelectionDelega
     public void play(Lesson playLesson, long seekPosition) {
         isActive = true;
 
-        // This must be computed before currentLesson is overwritten on the next line.
-        Boolean didSwitchLessons = currentLesson == null || !currentLesson.getHash().equals(playLesson.getHash());
+        // This must be computed before currentLesson is overwritten on the next line. A parked
+        // lesson's replay counts as a switch.
+        Boolean didSwitchLessons = currentLesson == null || playLesson == pendingLesson || !currentLesson.getHash().equals(playLesson.getHash());
         currentLesson = playLesson;
 
         Subscription subscription = User.getCurrent(getContext()).getSubscription();
@@ -1031,9 +1032,9 @@ public class CoursePlayerCastView extends FrameLayout implements SelectionDelega
         MediaStatus mediaStatus = castMediaStatus();
         int playerState = mediaStatus == null ? 0 : mediaStatus.getPlayerState();
         // A queue change is deferred while the receiver is idle or buffering. The poll in
-        // CastSessionListener replays it with position 0.
-        if (playerState == MediaStatus.PLAYER_STATE_IDLE ||
-                playerState == MediaStatus.PLAYER_STATE_BUFFERING) {
+        // CastSessionListener replays it with position 0, and the replay loads it.
+        if (playLesson != pendingLesson && (playerState == MediaStatus.PLAYER_STATE_IDLE ||
+                playerState == MediaStatus.PLAYER_STATE_BUFFERING)) {
             pendingLesson = playLesson;
             Log.i("switch", "c: " + seekPosition);
             return;
