@@ -44,7 +44,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,14 +59,6 @@ public class CastJobsTest extends AppTestCase {
     @After
     public void stopCasting() {
         CastContext.getSharedInstance(app).getSessionManager().endCurrentSession(true);
-    }
-
-    /** Runs the main looper's clock on (100 ms a step) until the condition holds. */
-    private static void until(String what, BooleanSupplier condition) {
-        idleUntil(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 
     private RemoteMediaClient receiver() {
@@ -117,7 +108,7 @@ public class CastJobsTest extends AppTestCase {
         CourseActivity activity = Robolectric.buildActivity(CourseActivity.class,
                 new Intent(app, CourseActivity.class).putExtra("courseHash", hash)).setup().get();
         CourseVideoFragment video = (CourseVideoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.videoFragment);
-        until("the course", () -> video.getCourseSession() != null);
+        idleUntil("the course", () -> video.getCourseSession() != null);
         return video.getPlayerView();
     }
 
@@ -125,7 +116,7 @@ public class CastJobsTest extends AppTestCase {
     private void castWith(View button) {
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
-        until("the device listed", () -> ShadowDialog.getLatestDialog() != null && chooser().getCount() > 0);
+        idleUntil("the device listed", () -> ShadowDialog.getLatestDialog() != null && chooser().getCount() > 0);
         ListView routes = chooser();
         assertEquals("Living Room TV", ((MediaRouter.RouteInfo) routes.getItemAtPosition(0)).getName());
         shadowOf(routes).performItemClick(0);
@@ -133,11 +124,6 @@ public class CastJobsTest extends AppTestCase {
 
     private static ListView chooser() {
         return ShadowDialog.getLatestDialog().findViewById(androidx.mediarouter.R.id.mr_chooser_list);
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void touch(View view, float x) {
@@ -154,11 +140,11 @@ public class CastJobsTest extends AppTestCase {
     public void castsACourseAndHandsBackToTheLocalPlayerAtTheReceiversPosition() {
         login("sam", "sam-pass");
         CoursePlayerView player = openCourse("js-basics");
-        until("local playback", () -> player.getCurrentLesson() != null && player.getCurrentPosition() > 0);
+        idleUntil("local playback", () -> player.getCurrentLesson() != null && player.getCurrentPosition() > 0);
         long local = player.getCurrentPosition();
 
         castWith(player.findViewById(R.id.castButtonView));
-        until("the receiver playing", () -> receiverIs(MediaStatus.PLAYER_STATE_PLAYING));
+        idleUntil("the receiver playing", () -> receiverIs(MediaStatus.PLAYER_STATE_PLAYING));
         MediaQueueItem item = receiver().getCurrentItem();
         assertTrue(item.getMedia().getContentId().endsWith("/files/lessons/jsb-values/index.m3u8?device=cast"));
         assertEquals("Values and Types", item.getMedia().getMetadata().getString(MediaMetadata.KEY_TITLE));
@@ -170,7 +156,7 @@ public class CastJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         long remote = receiver().getApproximateStreamPosition();
         player.findViewById(R.id.castPlayerView).findViewById(R.id.castButtonView).performClick();
-        until("the cast controller", () -> ShadowDialog.getLatestDialog() instanceof MediaRouteControllerDialog);
+        idleUntil("the cast controller", () -> ShadowDialog.getLatestDialog() instanceof MediaRouteControllerDialog);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         assertNull(receiver());
         assertEquals(View.GONE, player.findViewById(R.id.castPlayerView).getVisibility());
@@ -183,41 +169,41 @@ public class CastJobsTest extends AppTestCase {
         login("sam", "sam-pass");
         CoursePlayerView player = openCourse("js-basics");
         castWith(player.findViewById(R.id.castButtonView));
-        until("the receiver playing", () -> receiverIs(MediaStatus.PLAYER_STATE_PLAYING));
+        idleUntil("the receiver playing", () -> receiverIs(MediaStatus.PLAYER_STATE_PLAYING));
         View cast = player.findViewById(R.id.castPlayerView);
         RemoteMediaClient receiver = receiver();
 
-        click(cast.findViewById(R.id.exo_pause));
-        until("paused", () -> receiverIs(MediaStatus.PLAYER_STATE_PAUSED));
-        click(cast.findViewById(R.id.exo_play));
-        until("playing", () -> receiverIs(MediaStatus.PLAYER_STATE_PLAYING));
+        tap(cast.findViewById(R.id.exo_pause));
+        idleUntil("paused", () -> receiverIs(MediaStatus.PLAYER_STATE_PAUSED));
+        tap(cast.findViewById(R.id.exo_play));
+        idleUntil("playing", () -> receiverIs(MediaStatus.PLAYER_STATE_PLAYING));
         long at = receiver.getApproximateStreamPosition();
-        click(cast.findViewById(R.id.skipForwardButtonView));
+        tap(cast.findViewById(R.id.skipForwardButtonView));
         assertTrue(near(at + 10000, receiver.getApproximateStreamPosition()));
-        click(cast.findViewById(R.id.skipBackButtonView));
-        click(cast.findViewById(R.id.skipBackButtonView));
+        tap(cast.findViewById(R.id.skipBackButtonView));
+        tap(cast.findViewById(R.id.skipBackButtonView));
         assertTrue(near(at - 10000, receiver.getApproximateStreamPosition()));
         View bar = cast.findViewById(R.id.exo_progress);
-        until("the time bar", () -> bar.getWidth() > 0);
+        idleUntil("the time bar", () -> bar.getWidth() > 0);
         touch(bar, bar.getWidth() / 2f);
         assertTrue(near(210000, receiver.getApproximateStreamPosition()));
 
-        click(cast.findViewById(R.id.ccButtonView));
-        until("captions on", () -> Arrays.equals(new long[]{1}, receiver.getMediaStatus().getActiveTrackIds()));
-        click(cast.findViewById(R.id.ccButtonView));
-        until("captions off", () -> receiver.getMediaStatus().getActiveTrackIds().length == 0);
+        tap(cast.findViewById(R.id.ccButtonView));
+        idleUntil("captions on", () -> Arrays.equals(new long[]{1}, receiver.getMediaStatus().getActiveTrackIds()));
+        tap(cast.findViewById(R.id.ccButtonView));
+        idleUntil("captions off", () -> receiver.getMediaStatus().getActiveTrackIds().length == 0);
         player.updatePlaybackRate(1.6f);
-        until("1.6x", () -> Math.abs(receiver.getMediaStatus().getPlaybackRate() - 1.6) < 0.01);
+        idleUntil("1.6x", () -> Math.abs(receiver.getMediaStatus().getPlaybackRate() - 1.6) < 0.01);
         player.updateVideoResolution(720);
-        until("720p", () -> receiver.getCurrentItem().getMedia().getContentId().endsWith("?device=cast&r=720"));
+        idleUntil("720p", () -> receiver.getCurrentItem().getMedia().getContentId().endsWith("?device=cast&r=720"));
 
-        click(cast.findViewById(R.id.nextButtonView));
-        until("the next lesson, locked and paused", () -> "jsb-functions".equals(lesson(receiver.getCurrentItem())) && receiverIs(MediaStatus.PLAYER_STATE_PAUSED));
+        tap(cast.findViewById(R.id.nextButtonView));
+        idleUntil("the next lesson, locked and paused", () -> "jsb-functions".equals(lesson(receiver.getCurrentItem())) && receiverIs(MediaStatus.PLAYER_STATE_PAUSED));
         assertEquals(View.VISIBLE, cast.findViewById(R.id.lockedWrapperView).getVisibility());
         receiver.play();
-        until("a locked lesson paused again", () -> receiverIs(MediaStatus.PLAYER_STATE_PAUSED));
-        click(cast.findViewById(R.id.prevButtonView));
-        until("the previous lesson", () -> "jsb-values".equals(lesson(receiver.getCurrentItem())) && receiverIs(MediaStatus.PLAYER_STATE_PLAYING));
+        idleUntil("a locked lesson paused again", () -> receiverIs(MediaStatus.PLAYER_STATE_PAUSED));
+        tap(cast.findViewById(R.id.prevButtonView));
+        idleUntil("the previous lesson", () -> "jsb-values".equals(lesson(receiver.getCurrentItem())) && receiverIs(MediaStatus.PLAYER_STATE_PLAYING));
     }
 
     @Test
@@ -227,7 +213,7 @@ public class CastJobsTest extends AppTestCase {
         receiver().queueLoad(new MediaQueueItem[]{item("jsb-scope", "courseHash", "js-basics"), item("jsb-dom", "courseHash", "js-basics")},
                 1, MediaStatus.REPEAT_MODE_REPEAT_OFF, 0, null);
         CoursePlayerView player = openCourse("js-basics");
-        until("the course's lessons queued in order", () -> JS_BASICS.equals(queue()));
+        idleUntil("the course's lessons queued in order", () -> JS_BASICS.equals(queue()));
         assertEquals("jsb-dom", player.getCurrentLesson().getHash());
     }
 
@@ -236,9 +222,9 @@ public class CastJobsTest extends AppTestCase {
         login("sam", "sam-pass");
         startSession();
         receiver().load(new MediaLoadRequestData.Builder().setMediaInfo(item("missing", "courseHash", "js-basics").getMedia()).build());
-        until("the receiver idle", () -> receiverIs(MediaStatus.PLAYER_STATE_IDLE));
+        idleUntil("the receiver idle", () -> receiverIs(MediaStatus.PLAYER_STATE_IDLE));
         openCourse("js-basics");
-        until("the resumed lesson loaded", () -> "jsb-values".equals(lesson(receiver().getCurrentItem())));
+        idleUntil("the resumed lesson loaded", () -> "jsb-values".equals(lesson(receiver().getCurrentItem())));
     }
 
     @Test
@@ -250,31 +236,31 @@ public class CastJobsTest extends AppTestCase {
         View player = activity.findViewById(R.id.playerView);
         View button = player.findViewById(R.id.canvasView).findViewById(R.id.castButtonView);
         assertEquals("the cast button shows the device", View.VISIBLE, button.getVisibility());
-        until("the live stream", () -> player.getVisibility() == View.VISIBLE);
+        idleUntil("the live stream", () -> player.getVisibility() == View.VISIBLE);
         View cast = player.findViewById(R.id.castPlayerView);
         castWith(button);
-        until("the receiver playing the live stream", () -> receiverIs(MediaStatus.PLAYER_STATE_PLAYING));
+        idleUntil("the receiver playing the live stream", () -> receiverIs(MediaStatus.PLAYER_STATE_PLAYING));
         assertTrue(receiver().isLiveStream());
         assertTrue(receiver().getCurrentItem().getMedia().getContentId().endsWith("/files/workshops/ws-css-live/live.m3u8"));
         assertEquals("ws-css-live", receiver().getCurrentItem().getMedia().getMetadata().getString("workshopHash"));
         assertEquals(View.VISIBLE, cast.getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.canvasView).getVisibility());
 
-        click(cast.findViewById(R.id.exo_pause));
-        until("paused", () -> receiverIs(MediaStatus.PLAYER_STATE_PAUSED));
-        click(cast.findViewById(R.id.exo_play));
-        until("playing", () -> receiverIs(MediaStatus.PLAYER_STATE_PLAYING));
+        tap(cast.findViewById(R.id.exo_pause));
+        idleUntil("paused", () -> receiverIs(MediaStatus.PLAYER_STATE_PAUSED));
+        tap(cast.findViewById(R.id.exo_play));
+        idleUntil("playing", () -> receiverIs(MediaStatus.PLAYER_STATE_PLAYING));
         View bar = cast.findViewById(R.id.exo_progress);
-        until("the live time bar", () -> bar.getWidth() > 0 && "LIVE".equals(((TextView) cast.findViewById(R.id.exo_duration)).getText().toString()));
+        idleUntil("the live time bar", () -> bar.getWidth() > 0 && "LIVE".equals(((TextView) cast.findViewById(R.id.exo_duration)).getText().toString()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         settle();
         long edge = receiver().getApproximateLiveSeekableRangeEnd();
         touch(bar, bar.getWidth() / 2f);
         assertTrue(near(edge / 2, receiver().getApproximateStreamPosition()));
 
-        click(cast.findViewById(R.id.fullscreenButtonView));
+        tap(cast.findViewById(R.id.fullscreenButtonView));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
-        click(cast.findViewById(R.id.closeButtonView));
+        tap(cast.findViewById(R.id.closeButtonView));
         assertTrue(activity.isFinishing());
     }
 
