@@ -422,8 +422,8 @@ public class StubServer implements HttpHandler {
       Set<Integer> viewed = new HashSet<>();
       JSONArray ranges = lessonSession.getJSONArray("ranges");
       for (int i = 1; i < ranges.size(); i += 2) {
-        for (int t = ranges.getIntValue(i - 1); t <= ranges.getIntValue(i); t++) {
-          if (t <= Math.ceil(duration)) viewed.add(t);
+        for (int t = ranges.getIntValue(i - 1); t < ranges.getIntValue(i); t++) {
+          if (t < Math.ceil(duration)) viewed.add(t);
         }
       }
       lessonSession.put("percentViewed", viewed.size() / duration);

@@ -67,8 +67,8 @@ public class LessonSession implements Serializable {
     }
 
     /**
-     * Counts distinct whole seconds covered by the ranges, inclusive and capped at ceil(duration).
-     * Overlaps count once. Example: duration 10 with [0,3] and [2,5] covers 6 seconds, giving 0.6.
+     * Counts distinct whole seconds covered by the ranges, end excluded and capped at ceil(duration).
+     * Overlaps count once. Example: duration 10 with [0,3] and [2,5] covers 5 seconds, giving 0.5.
      */
     public void recalculateProgress(Lesson lesson){
         Double lessonDuration = lesson.getDurationSeconds();
@@ -77,8 +77,8 @@ public class LessonSession implements Serializable {
         for (List<Integer> range : this.ranges){
             Integer s = range.get(0);
             Integer e = range.get(1);
-            for (int i = s; i <= e; i++)
-                if (i <= lastSecond)
+            for (int i = s; i < e; i++)
+                if (i < lastSecond)
                     viewed.put(i, true);
         }
         this.percentViewed = (double)viewed.size() / lesson.getDurationSeconds();
