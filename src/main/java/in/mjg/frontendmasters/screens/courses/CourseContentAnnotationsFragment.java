@@ -220,7 +220,7 @@ public class CourseContentAnnotationsFragment extends Fragment implements Select
             super.generateViewModel();
         }
 
-        // Positions count one header row per chapter plus one row per annotation
+        // Positions count one header row per chapter with annotations plus one row per annotation
         public Integer getChapterPosition( final Chapter chapter )
         {
             Integer position    = -1;
@@ -235,6 +235,9 @@ public class CourseContentAnnotationsFragment extends Fragment implements Select
 
             for ( final Chapter innerChapter: course.getChapters() )
             {
+                if ( innerChapter.annotations().isEmpty() ) {
+                    continue;
+                }
                 position += 1;
                 if ( chapter.equals( innerChapter ) ) {
                     return position;
@@ -269,6 +272,9 @@ public class CourseContentAnnotationsFragment extends Fragment implements Select
 
             for ( final Chapter chapter: course.getChapters() )
             {
+                if ( chapter.annotations().isEmpty() ) {
+                    continue;
+                }
                 position += 1;
 
                 for ( final Lesson lesson: chapter.getLessons() )
