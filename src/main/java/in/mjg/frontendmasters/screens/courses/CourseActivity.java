@@ -300,6 +300,8 @@ public class CourseActivity extends ContentActivity implements ScreenDataSourceD
                 return;
 
             dataSource.setCourseSession(updatedSession);
+        } else {
+            super.handleMessage(msg, payload);
         }
     }
 
