@@ -63,10 +63,12 @@ public abstract class AppTestCase {
 
     /**
      * Static state outlives a test under Robolectric, while a new test is a new process: no user in
-     * memory, no upgrade wall shown yet, no media router.
+     * memory, no upgrade wall shown yet, no media router. What the test left posted runs first
+     * (e.g. ButterKnife's re-enabling of clicks).
      */
     @After
     public void endProcess() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         User.setCurrent(null, null);
         reset(ContentActivity.class, null, "didShowUpgradeWall", false);
         reset(MediaRouter.class, null, "sGlobal", null);
