@@ -72,6 +72,7 @@ public class CourseScreenTest extends AppTestCase {
 
     /** Logs in and opens the course; the lists and Home cache the session index before. */
     private CourseActivity open(String user, String courseHash) {
+        close();
         login(user, user + "-pass");
         boolean[] indexed = {false};
         CourseSession.index(null, Api.HTTPCachePolicy.PriorityFresh).done(r -> indexed[0] = true);
@@ -86,7 +87,6 @@ public class CourseScreenTest extends AppTestCase {
                 if (state == Player.STATE_READY) started = binder.getPlayer().getCurrentPosition();
             }
         });
-        close();
         controller = Robolectric.buildActivity(CourseActivity.class, new Intent(app, CourseActivity.class).putExtra("courseHash", courseHash));
         activity = controller.setup().get();
         until("course screen", () -> view(R.id.loadingPanelView).getVisibility() != View.VISIBLE);
