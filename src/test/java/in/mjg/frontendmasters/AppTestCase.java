@@ -17,6 +17,8 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.mediarouter.media.MediaRouter;
 
+import com.beldafen.services.Messenger;
+
 import in.mjg.frontendmasters.common.activities.ContentActivity;
 import in.mjg.frontendmasters.models.User;
 import in.mjg.frontendmasters.screens.SplashActivity;
@@ -26,6 +28,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -63,15 +66,21 @@ public abstract class AppTestCase {
 
     /**
      * Static state outlives a test under Robolectric, while a new test is a new process: no user in
-     * memory, no upgrade wall shown yet, no media router. What the test left posted runs first
-     * (e.g. ButterKnife's re-enabling of clicks).
+     * memory, no screens listening for messages (only the process-wide services stay), no upgrade
+     * wall shown yet, no media router, no snackbar of an old screen holding the queue. What the test left posted runs first (e.g. ButterKnife's
+     * re-enabling of clicks).
      */
     @After
     public void endProcess() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        Field observers = Messenger.class.getDeclaredField("observers");
+        observers.setAccessible(true);
+        ((Map<?, ?>) observers.get(Messenger.getInstance())).keySet()
+                .removeIf(observer -> !observer.getClass().getPackage().getName().endsWith(".services"));
         User.setCurrent(null, null);
         reset(ContentActivity.class, null, "didShowUpgradeWall", false);
         reset(MediaRouter.class, null, "sGlobal", null);
+        reset(Class.forName("com.google.android.material.snackbar.SnackbarManager"), null, "snackbarManager", null);
     }
 
     private static void reset(Class<?> type, Object owner, String name, Object value) throws Exception {
