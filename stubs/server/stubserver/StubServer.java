@@ -463,7 +463,7 @@ public class StubServer implements HttpHandler {
     if (s[4].endsWith(".ts")) return new Object[] {200, "video/mp2t", segment()};
     JSONObject lesson = s[2].equals("lessons") ? lessons.get(s[3]) : null;
     JSONObject workshop = s[2].equals("workshops") ? findIn(workshops, s[3]) : null;
-    if (lesson != null && (s[4].equals("index.m3u8") || s[4].equals("download"))) {
+    if (lesson != null && s[4].equals("index.m3u8")) {
       if (playlistError > 0) return json(playlistError, message("Unavailable."));
       return text("application/vnd.apple.mpegurl", playlist(lesson.getIntValue("durationSeconds"), true));
     }
