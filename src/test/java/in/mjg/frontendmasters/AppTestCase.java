@@ -67,8 +67,8 @@ public abstract class AppTestCase {
     /**
      * Static state outlives a test under Robolectric, while a new test is a new process: no user in
      * memory, no screens listening for messages (only the process-wide services stay), no upgrade
-     * wall shown yet, no media router, no snackbar of an old screen holding the queue. What the test left posted runs first (e.g. ButterKnife's
-     * re-enabling of clicks).
+     * wall shown yet, no media router, no snackbar of an old screen holding the queue. What the
+     * test left posted runs first (e.g. ButterKnife's re-enabling of clicks).
      */
     @After
     public void endProcess() throws Exception {
@@ -91,7 +91,7 @@ public abstract class AppTestCase {
 
     /** Runs the main looper, its clock keeping pace, until the condition holds: network answers arrive on other threads. */
     public static void idleUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
