@@ -86,11 +86,10 @@ public class Fetch {
     }
 
     public synchronized void pause(int id) {
-        stop(id, Status.PAUSED);
-    }
-
-    public synchronized void cancel(int id) {
-        stop(id, Status.CANCELLED);
+        Item d = downloads.get(id);
+        if (d == null || (d.status != Status.QUEUED && d.status != Status.DOWNLOADING)) return;
+        set(d, Status.PAUSED, l -> l.onPaused(d));
+        if (d.call != null) d.call.cancel();
     }
 
     public synchronized void resume(int id) {
@@ -102,7 +101,7 @@ public class Fetch {
 
     public synchronized void retry(int id) {
         Item d = downloads.get(id);
-        if (d == null || (d.status != Status.FAILED && d.status != Status.CANCELLED)) return;
+        if (d == null || d.status != Status.FAILED) return;
         set(d, Status.QUEUED, l -> l.onQueued(d));
         executor.execute(() -> run(d));
     }
@@ -114,13 +113,6 @@ public class Fetch {
 
     public synchronized void delete(int id) {
         end(id, Status.DELETED);
-    }
-
-    private void stop(int id, Status status) {
-        Item d = downloads.get(id);
-        if (d == null || (d.status != Status.QUEUED && d.status != Status.DOWNLOADING)) return;
-        set(d, status, status == Status.PAUSED ? l -> l.onPaused(d) : l -> l.onCancelled(d));
-        if (d.call != null) d.call.cancel();
     }
 
     private void end(int id, Status status) {

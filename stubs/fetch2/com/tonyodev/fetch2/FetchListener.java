@@ -14,8 +14,6 @@ public interface FetchListener {
 
     default void onResumed(Download download) {}
 
-    default void onCancelled(Download download) {}
-
     default void onRemoved(Download download) {}
 
     default void onDeleted(Download download) {}

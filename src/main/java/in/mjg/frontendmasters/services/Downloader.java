@@ -150,8 +150,6 @@ public class Downloader extends BaseService implements FetchListener {
 
     @Override public void onResumed(Download download) { notify("resumed", download); }
 
-    @Override public void onCancelled(Download download) { notify("cancelled", download); }
-
     @Override public void onRemoved(Download download) { notify("removed", download); }
 
     @Override public void onDeleted(Download download) { notify("deleted", download); }
