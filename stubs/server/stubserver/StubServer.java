@@ -244,7 +244,9 @@ public class StubServer implements HttpHandler {
       }
       if (me == null) return json(401, message("Your session has expired. Please log in again."));
     }
-    if (me != null && me.getBooleanValue("blocked")) return json(498, message("This account may not use the app."));
+    // A blocked user may still read his own record: the upgrade wall's store is built from it.
+    boolean ownRecord = me != null && !post && route.equals("users/" + me.getString("id"));
+    if (me != null && me.getBooleanValue("blocked") && !ownRecord) return json(498, message("This account may not use the app."));
     int ok = me != null && lapsed(me) ? 299 : 200;
     if (!post && s[0].equals("courses")) {
       if (s.length > 1) {

@@ -36,6 +36,7 @@ public class IntroActivity extends AppIntro {
         super.onDonePressed(fragment);
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
+        finish();
     }
 
     @Override
@@ -43,6 +44,7 @@ public class IntroActivity extends AppIntro {
         super.onSkipPressed(fragment);
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
+        finish();
     }
 
     @Override

@@ -150,11 +150,15 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(3, pager.getAdapter().getCount());
         tap(intro, com.github.paolorotolo.appintro.R.id.skip);
         follow(intro, LoginActivity.class);
+        assertTrue(intro.isFinishing());
 
-        pager.setCurrentItem(2);
+        // the intro leaves the back stack, so Back from Home after signing in leaves the app
+        intro = follow(open(SplashActivity.class), IntroActivity.class);
+        ((ViewPager) intro.findViewById(com.github.paolorotolo.appintro.R.id.view_pager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         tap(intro, com.github.paolorotolo.appintro.R.id.done);
         follow(intro, LoginActivity.class);
+        assertTrue(intro.isFinishing());
     }
 
     @Test
@@ -310,7 +314,10 @@ public class AccountJobsTest extends AppTestCase {
         wall.onBackPressed();
         assertFalse(wall.isFinishing());
         tap(wall, R.id.upgradeButtonView);
-        follow(wall, StoreActivity.class);
+        store = follow(wall, StoreActivity.class);
+        waitFor(store, "Refresh subscription");
+        assertNotNull(find(store.getWindow().getDecorView(), "Subscribe"));
+        assertNull(find(store.getWindow().getDecorView(), "Subscription ("));
     }
 
     @Test
