@@ -677,6 +677,7 @@ public class CourseVideo extends Service implements Player.EventListener {
             }
         }
 
+        recordLessonProgress(player.getPlaybackState(), false, player.getCurrentPosition(), player.getPlaybackParameters().speed);
         this.course = course;
         this.courseSession = courseSession;
         this.currentLesson = currentLesson;

@@ -328,6 +328,23 @@ public class CourseScreenTest extends AppTestCase {
         assertEquals("[0,20]", data.getJSONArray("rangeViewed").toJSONString());
         // 20 of 150 seconds: 13 %, from the session patched in the cache
         until("row progress", () -> ((ProgressBar) lesson("Objects").findViewById(R.id.progressView)).getProgress() == 13);
+
+        // A row picked directly, unlocked or locked, closes the range against the lesson being left.
+        tap(R.id.exo_play);
+        run(30000 - pos());
+        lesson("Branches").performClick();
+        until("objects range", () -> "git-objects [20,30]".equals(lastRange()));
+        open("nina", "js-basics");
+        playing("jsb-intro");
+        run(10000 - pos());
+        lesson("Writing Functions").performClick();
+        until("intro range", () -> "jsb-intro [0,10]".equals(lastRange()));
+    }
+
+    /** The lesson and range of the last progress event. */
+    private String lastRange() {
+        JSONObject data = lastEvent("progress").getJSONObject("data");
+        return data.getString("lessonHash") + " " + data.getJSONArray("rangeViewed").toJSONString();
     }
 
     @Test
