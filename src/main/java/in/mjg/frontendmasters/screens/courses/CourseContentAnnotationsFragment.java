@@ -396,6 +396,7 @@ public class CourseContentAnnotationsFragment extends Fragment implements Select
         public void selectCurrentAnnotation()
         {
             if ( currentAnnotation == null ) {
+                setSelectedPosition( RecyclerView.NO_POSITION );
                 return;
             }
 

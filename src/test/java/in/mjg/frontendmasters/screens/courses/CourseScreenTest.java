@@ -454,6 +454,10 @@ public class CourseScreenTest extends AppTestCase {
         row(list, note).findViewById(R.id.contentLayoutView).performClick();
         until("annotation time", () -> started == 60000);
         assertTrue(scrolls[0] > 0);
+        // Back before the lesson's only annotation: no row stays selected.
+        tap(R.id.skipBackButtonView);
+        run(1000);
+        assertFalse(row(list, note).isSelected());
     }
 
     @Test

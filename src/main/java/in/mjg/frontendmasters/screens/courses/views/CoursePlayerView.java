@@ -138,7 +138,7 @@ public class CoursePlayerView extends FrameLayout implements SelectionDelegate {
             annotation = candidate;
         }
 
-        if (annotation == null || annotation == currentAnnotation) return;
+        if (annotation == currentAnnotation) return;
         currentAnnotation = annotation;
         notifySelectionDelegate(Messages.lessonAnnotationChanged.name(), annotation);
     }
