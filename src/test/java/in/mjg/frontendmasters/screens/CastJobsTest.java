@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.mediarouter.app.MediaRouteControllerDialog;
 import androidx.mediarouter.media.MediaRouter;
 
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadRequestData;
 import com.google.android.gms.cast.MediaMetadata;
@@ -36,6 +37,7 @@ import in.mjg.frontendmasters.R;
 import in.mjg.frontendmasters.screens.courses.CourseActivity;
 import in.mjg.frontendmasters.screens.courses.CourseVideoFragment;
 import in.mjg.frontendmasters.screens.courses.views.CoursePlayerView;
+import in.mjg.frontendmasters.screens.workshops.UpcomingWorkshopsActivity;
 import in.mjg.frontendmasters.screens.workshops.WorkshopActivity;
 import in.mjg.frontendmasters.services.CourseVideo;
 import in.mjg.frontendmasters.services.WorkshopVideo;
@@ -49,6 +51,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 31-33: casting a course and a workshop to the stand-in device, and the Cast notification. */
@@ -262,6 +265,54 @@ public class CastJobsTest extends AppTestCase {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
         tap(cast.findViewById(R.id.closeButtonView));
         assertTrue(activity.isFinishing());
+    }
+
+    /** Opens the live workshop, casts it from its screen and leaves the screen without closing it (home button). */
+    private void castTheLiveWorkshop() {
+        ActivityController<WorkshopActivity> screen = Robolectric.buildActivity(WorkshopActivity.class,
+                new Intent(app, WorkshopActivity.class).putExtra("workshopHash", "ws-css-live")).setup();
+        PlayerView local = screen.get().findViewById(R.id.canvasView);
+        idleUntil("local playback", () -> local.getPlayer() != null && local.getPlayer().getCurrentPosition() > 0);
+        castWith(local.findViewById(R.id.castButtonView));
+        idleUntil("the receiver playing", () -> receiverIs(MediaStatus.PLAYER_STATE_PLAYING));
+        screen.pause().stop();
+    }
+
+    @Test
+    public void aWorkshopScreenOpenedWhileCastingResumesAtTheReceiversPositionWhenCastingStops() {
+        login("bea", "bea-pass");
+        bind(WorkshopVideo.class);
+        castTheLiveWorkshop();
+        // opened again, as from the Cast notification or the list
+        WorkshopActivity again = Robolectric.buildActivity(WorkshopActivity.class,
+                new Intent(app, WorkshopActivity.class).putExtra("workshopHash", "ws-css-live")).setup().get();
+        PlayerView local = again.findViewById(R.id.canvasView);
+        idleUntil("the service bound", () -> local.getPlayer() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        settle();
+        long remote = receiver().getApproximateStreamPosition();
+        stopCasting();
+        assertTrue(local.getPlayer().getPlayWhenReady());
+        assertTrue(near(remote, local.getPlayer().getCurrentPosition()));
+    }
+
+    @Test
+    public void theMiniPlayerShowsTheWorkshopOnTheCastPlayerWhileCastingAndTheLocalOneAfter() {
+        login("bea", "bea-pass");
+        bind(WorkshopVideo.class);
+        // a list opened before casting, shown again while casting
+        ActivityController<UpcomingWorkshopsActivity> list = Robolectric.buildActivity(UpcomingWorkshopsActivity.class).setup();
+        list.pause().stop();
+        castTheLiveWorkshop();
+        list.restart().resume();
+        View mini = list.get().findViewById(R.id.miniPlayerView);
+        View cast = mini.findViewById(R.id.castPlayerView);
+        idleUntil("the workshop on the cast player", () -> mini.getVisibility() == View.VISIBLE && cast.getVisibility() == View.VISIBLE
+                && cast.findViewById(R.id.exo_pause).getVisibility() == View.VISIBLE);
+        assertEquals("CSS Layout Live", ((TextView) mini.findViewById(R.id.titleLabelView)).getText().toString());
+        stopCasting();
+        PlayerView local = mini.findViewById(R.id.canvasView);
+        idleUntil("the local player", () -> local.getVisibility() == View.VISIBLE && local.getPlayer().getPlayWhenReady());
     }
 
     @Test

@@ -358,7 +358,8 @@ public class WorkshopPlayerExoView extends PlayerView implements SelectionDelega
 
     /**
      * A workshop this view was asked to play wins over the service's; otherwise the view adopts
-     * what the service is playing. Either way the delegate hears mediaInfoLoaded.
+     * what the service is playing. Either way the delegate hears mediaInfoLoaded. A workshop adopted
+     * during a cast session stays suspended and the cast player is requested, as at a session start.
      */
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
@@ -376,6 +377,8 @@ public class WorkshopPlayerExoView extends PlayerView implements SelectionDelega
       if (current != null) {
         workshop = current;
         notifySelectionDelegate(Messages.mediaInfoLoaded.name(), null, null);
+        SessionManager sessionManager = CastContext.getSharedInstance(getContext()).getSessionManager();
+        if (sessionManager.getCurrentCastSession() != null) requestCastPlayer();
       }
       updateMainUi();
     }
