@@ -13,13 +13,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Plays nothing: reads its source's duration on a background thread, then moves the position on
- * the main looper's clock at the playback speed.
+ * the main looper's clock at the playback speed. A live source has no duration: it plays on and is
+ * read again every 10 s until it has one.
  */
 public class SimpleExoPlayer implements ExoPlayer {
 
     private static final int TICK_MS = 200;
+    private static final int RELOAD_MS = 10000;
     private static final int TIMELINE_CHANGE_REASON_PREPARED = 0;
     private static final int TIMELINE_CHANGE_REASON_RESET = 1;
+    private static final int TIMELINE_CHANGE_REASON_DYNAMIC = 2;
     private static final int DISCONTINUITY_REASON_SEEK = 1;
     private static final int[] RENDERER_TYPES = {C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO, C.TRACK_TYPE_TEXT};
 
@@ -40,6 +43,8 @@ public class SimpleExoPlayer implements ExoPlayer {
     private long position;
     private long positionTime;
     private int loadId;
+    private MediaSource mediaSource;
+    private final Runnable reload = () -> read(loadId);
 
     SimpleExoPlayer() {
     }
@@ -89,7 +94,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     private void tick() {
-        if (getCurrentPosition() >= timeline.durationMs) {
+        if (timeline.durationMs != C.TIME_UNSET && getCurrentPosition() >= timeline.durationMs) {
             change(STATE_ENDED, playWhenReady);
         } else if (playing()) {
             handler.postDelayed(tick, TICK_MS);
@@ -100,12 +105,22 @@ public class SimpleExoPlayer implements ExoPlayer {
         if (id != loadId) {
             return;
         }
+        boolean prepared = state == STATE_BUFFERING;
+        if (durationMs == C.TIME_UNSET) {
+            handler.postDelayed(reload, RELOAD_MS);
+            if (!prepared) {
+                return;
+            }
+        }
+        sync();
         timeline = new Timeline(durationMs);
-        position = Math.min(position, durationMs);
-        Timeline prepared = timeline;
-        send(l -> l.onTimelineChanged(prepared, null, TIMELINE_CHANGE_REASON_PREPARED));
-        send(l -> l.onLoadingChanged(false));
-        change(STATE_READY, playWhenReady);
+        position = durationMs == C.TIME_UNSET ? position : Math.min(position, durationMs);
+        Timeline changed = timeline;
+        send(l -> l.onTimelineChanged(changed, null, prepared ? TIMELINE_CHANGE_REASON_PREPARED : TIMELINE_CHANGE_REASON_DYNAMIC));
+        if (prepared) {
+            send(l -> l.onLoadingChanged(false));
+            change(STATE_READY, playWhenReady);
+        }
     }
 
     private void failed(int id, IOException cause) {
@@ -118,9 +133,26 @@ public class SimpleExoPlayer implements ExoPlayer {
         change(STATE_IDLE, playWhenReady);
     }
 
+    private void read(int id) {
+        MediaSource source = mediaSource;
+        new Thread(() -> {
+            Runnable result;
+            try {
+                long durationMs = source.readDurationMs();
+                result = () -> loaded(id, durationMs);
+            } catch (IOException | RuntimeException e) {
+                IOException cause = e instanceof IOException ? (IOException) e : new IOException(e);
+                result = () -> failed(id, cause);
+            }
+            handler.post(result);
+        }, "ExoPlayer:Loader").start();
+    }
+
     @Override
     public void prepare(MediaSource mediaSource) {
         int id = ++loadId;
+        this.mediaSource = mediaSource;
+        handler.removeCallbacks(reload);
         position = 0;
         positionTime = SystemClock.uptimeMillis();
         if (timeline != Timeline.EMPTY) {
@@ -129,17 +161,7 @@ public class SimpleExoPlayer implements ExoPlayer {
         }
         send(l -> l.onLoadingChanged(true));
         change(STATE_BUFFERING, playWhenReady);
-        new Thread(() -> {
-            Runnable result;
-            try {
-                long durationMs = mediaSource.readDurationMs();
-                result = () -> loaded(id, durationMs);
-            } catch (IOException | RuntimeException e) {
-                IOException cause = e instanceof IOException ? (IOException) e : new IOException(e);
-                result = () -> failed(id, cause);
-            }
-            handler.post(result);
-        }, "ExoPlayer:Loader").start();
+        read(id);
     }
 
     @Override
@@ -190,7 +212,7 @@ public class SimpleExoPlayer implements ExoPlayer {
             return position;
         }
         long elapsed = (long) ((SystemClock.uptimeMillis() - positionTime) * playbackParameters.speed);
-        return Math.min(position + elapsed, timeline.durationMs);
+        return timeline.durationMs == C.TIME_UNSET ? position + elapsed : Math.min(position + elapsed, timeline.durationMs);
     }
 
     @Override

@@ -187,6 +187,9 @@ public class WorkshopsTest extends AppTestCase {
         for (int i = 0; i < 20; i++) settle();
         assertEquals(1, ShadowLog.getLogsForTag("Api").stream().filter(l -> l.msg.matches("\\+ GET .*/workshops/ws-css-live/")).count());
         assertTrue(texts(workshop).contains("CSS Layout Live, day 2"));
+        // a minute on, the live stream plays on past its 60 s playlist
+        assertEquals(Player.STATE_READY, video.getPlayer().getPlaybackState());
+        assertTrue(video.getPlayer().getCurrentPosition() > 60000);
 
         tap(workshop.findViewById(R.id.fullscreenButtonView));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, workshop.getRequestedOrientation());
