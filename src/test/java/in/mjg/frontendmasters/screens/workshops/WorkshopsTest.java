@@ -176,10 +176,13 @@ public class WorkshopsTest extends AppTestCase {
         assertEquals(View.VISIBLE, workshop.findViewById(R.id.playerView).getVisibility());
         assertSame(video.getPlayer(), ((PlayerView) workshop.findViewById(R.id.canvasView)).getPlayer());
 
-        // each return to the screen redraws it; while live it still reloads once a minute
+        // each return to the screen binds the player again and redraws it; while live it still reloads once a minute
         for (int i = 0; i < 3; i++) {
-            controller.pause().stop().start().resume();
+            server.workshop("ws-css-live").put("title", "CSS Layout Live " + i);
+            controller.pause().stop().restart().resume();
             settle();
+            assertSame(video.getPlayer(), ((PlayerView) workshop.findViewById(R.id.canvasView)).getPlayer());
+            assertTrue(texts(workshop).contains("CSS Layout Live " + i));
         }
         server.workshop("ws-css-live").put("title", "CSS Layout Live, day 2");
         ShadowLog.clear();
