@@ -306,13 +306,18 @@ public class CastJobsTest extends AppTestCase {
         castTheLiveWorkshop();
         list.restart().resume();
         View mini = list.get().findViewById(R.id.miniPlayerView);
-        View cast = mini.findViewById(R.id.castPlayerView);
-        idleUntil("the workshop on the cast player", () -> mini.getVisibility() == View.VISIBLE && cast.getVisibility() == View.VISIBLE
-                && cast.findViewById(R.id.exo_pause).getVisibility() == View.VISIBLE);
-        assertEquals("CSS Layout Live", ((TextView) mini.findViewById(R.id.titleLabelView)).getText().toString());
+        // and a list opened while casting
+        View miniOpenedWhileCasting = Robolectric.buildActivity(UpcomingWorkshopsActivity.class).setup().get().findViewById(R.id.miniPlayerView);
+        for (View each : new View[] {mini, miniOpenedWhileCasting}) {
+            View cast = each.findViewById(R.id.castPlayerView);
+            idleUntil("the workshop on the cast player", () -> each.getVisibility() == View.VISIBLE && cast.getVisibility() == View.VISIBLE
+                    && cast.findViewById(R.id.exo_pause).isShown());
+            assertEquals("CSS Layout Live", ((TextView) each.findViewById(R.id.titleLabelView)).getText().toString());
+        }
         stopCasting();
         PlayerView local = mini.findViewById(R.id.canvasView);
         idleUntil("the local player", () -> local.getVisibility() == View.VISIBLE && local.getPlayer().getPlayWhenReady());
+        assertEquals(View.VISIBLE, miniOpenedWhileCasting.findViewById(R.id.canvasView).getVisibility());
     }
 
     @Test

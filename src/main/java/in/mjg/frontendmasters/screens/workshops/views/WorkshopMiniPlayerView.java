@@ -266,14 +266,6 @@ public class WorkshopMiniPlayerView extends FrameLayout implements SelectionDele
             // Sends the last workshop, which is null until play or mediaInfoLoaded has set it.
             notifySelectionDelegate(Messages.workshopScreenRequested.name(), null, workshop);
         }});
-
-        // The visible player is chosen from the cast state at creation and changes only through
-        // the switch messages.
-        if (isConnectedToCast()) {
-            this.showCastPlayer();
-        } else {
-            this.showExoPlayer();
-        }
     }
 
 }
