@@ -176,10 +176,13 @@ public class WorkshopsTest extends AppTestCase {
         assertEquals(View.VISIBLE, workshop.findViewById(R.id.playerView).getVisibility());
         assertSame(video.getPlayer(), ((PlayerView) workshop.findViewById(R.id.canvasView)).getPlayer());
 
-        // each return to the screen redraws it; while live it still reloads once a minute
+        // each return to the screen binds the player again and redraws it; while live it still reloads once a minute
         for (int i = 0; i < 3; i++) {
-            controller.pause().stop().start().resume();
+            server.workshop("ws-css-live").put("title", "CSS Layout Live " + i);
+            controller.pause().stop().restart().resume();
             settle();
+            assertSame(video.getPlayer(), ((PlayerView) workshop.findViewById(R.id.canvasView)).getPlayer());
+            assertTrue(texts(workshop).contains("CSS Layout Live " + i));
         }
         server.workshop("ws-css-live").put("title", "CSS Layout Live, day 2");
         ShadowLog.clear();
@@ -187,6 +190,9 @@ public class WorkshopsTest extends AppTestCase {
         for (int i = 0; i < 20; i++) settle();
         assertEquals(1, ShadowLog.getLogsForTag("Api").stream().filter(l -> l.msg.matches("\\+ GET .*/workshops/ws-css-live/")).count());
         assertTrue(texts(workshop).contains("CSS Layout Live, day 2"));
+        // a minute on, the live stream plays on past its 60 s playlist
+        assertEquals(Player.STATE_READY, video.getPlayer().getPlaybackState());
+        assertTrue(video.getPlayer().getCurrentPosition() > 60000);
 
         tap(workshop.findViewById(R.id.fullscreenButtonView));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, workshop.getRequestedOrientation());
