@@ -146,6 +146,16 @@ public abstract class AppTestCase {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) visit(((ViewGroup) view).getChildAt(i), views);
     }
 
+    /** The views of the type under root, root included, in layout order. */
+    public static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+
     /** The texts the user can see on the activity's window, in layout order. */
     public static List<String> texts(Activity activity) {
         return visible(activity).stream().filter(v -> v instanceof TextView && ((TextView) v).length() > 0)
