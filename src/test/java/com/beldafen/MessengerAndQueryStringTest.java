@@ -27,6 +27,8 @@ public class MessengerAndQueryStringTest extends AppTestCase {
         nested.put("b", 1);
         params.put("a", nested);
         assertEquals("a%5Bb%5D=1&c=2&c=3&limit=10&permission=trial", QueryString.createQueryString(params));
+        // and a key repeated three times parses back to one flat list
+        assertEquals(Arrays.asList("1", "2", "3"), QueryString.params("x?a=1&a=2&a=3").get("a"));
     }
 
     @Test

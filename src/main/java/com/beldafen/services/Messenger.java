@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.common.collect.MapMaker;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.ConcurrentMap;
@@ -76,7 +77,8 @@ public class Messenger
             HashSet<String> matchingPatterns = entry.getValue();
             Messenger.Observer observer = entry.getKey();
 
-            for (String pattern : matchingPatterns)
+            // A copy, so a handler may register or unregister patterns while this loop runs
+            for (String pattern : new ArrayList<String>(matchingPatterns))
             {
                 if (Pattern.compile(pattern).matcher(event).find())
                     observer.handleMessage(event, data);

@@ -191,7 +191,7 @@ public class QueryString {
             else if ((objectA instanceof List) && !(objectB instanceof List))
             {
                 List list = new ArrayList();
-                list.add(objectA);
+                list.addAll((List)objectA);
                 list.add(objectB);
                 objectB = list;
             }

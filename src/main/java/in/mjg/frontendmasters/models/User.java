@@ -226,6 +226,8 @@ public class User {
       @Override
       public Promise<Api.ApiResponse, Throwable, Void> pipeDone(Api.ApiResponse res) {
         final Deferred deferred = new DeferredObject();
+        // Logged out while the request was pending: there is no session to refresh
+        if (User.current == null) return deferred.reject(new IllegalStateException("logged out")).promise();
 
         // Keep the credentials of the current session
         User user = (User)res.getResult();

@@ -58,9 +58,9 @@ public class Api {
 	}
 
 	/**
-	 * Returns "" for null or non-object JSON. A "message" string takes priority. Otherwise the
-	 * first value is read as a list and its first element is used, e.g. {"email": ["taken"]} gives
-	 * "taken".
+	 * Returns "" for null or non-object JSON. A "message" string takes priority. Otherwise a first
+	 * value that is a non-empty list gives its first element, e.g. {"email": ["taken"]} gives
+	 * "taken"; any other first value gives "".
 	 */
 	public static String getErrorMessage(JSON json) {
 		String message = "";
@@ -76,7 +76,8 @@ public class Api {
 			message = errorJson.getString("message");
 		} else if (errorJson.values().size() > 0){
 			// {fieldname: [message1, message2]}
-			message = (String) ((List) errorJson.values().toArray()[0]).get(0);
+			Object first = errorJson.values().toArray()[0];
+			if (first instanceof List && !((List) first).isEmpty()) message = String.valueOf(((List) first).get(0));
 		}
 		return message;
 	}

@@ -139,32 +139,40 @@ public class Resource implements Messenger.Observer {
 
                             @Override
                             public void onResponse(Call call, Response response) {
-                                // Stays empty if reading the body throws.
-                                byte[] value = new byte[0];
+                                // Stays null if reading the body throws.
+                                byte[] body = null;
                                 try {
-                                    value = response.body().bytes();
+                                    body = response.body().bytes();
                                 }catch (Exception ex) {
                                     Log.e(TAG, "" + ex.getMessage());
                                     Log.e(TAG, "" + Log.getStackTraceString(ex));
                                 }
+                                final byte[] value = body;
+                                final Integer statusCode = response.code();
 
-                                isRunning = false;
+                                // Posted to the handler's thread, as on failure.
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        isRunning = false;
 
-                                Integer statusCode = response.code();
-                                // Only a 2xx status removes the URL from the list; any other
-                                // status keeps it and backs off.
-                                if(statusCode >= 200 && statusCode <= 299){
-                                    Cache.getInstance().putBytes(url, value, null);
-                                    JSONArray urls = loadUrls();
-                                    urls.remove(url);
-                                    saveUrls(urls);
+                                        // Only a 2xx status with a whole body removes the URL
+                                        // from the list; anything else keeps it and backs off.
+                                        if(value != null && statusCode >= 200 && statusCode <= 299){
+                                            Cache.getInstance().putBytes(url, value, null);
+                                            JSONArray urls = loadUrls();
+                                            urls.remove(url);
+                                            saveUrls(urls);
 
-                                    retryDelay = MIN_RETRY_DELAY;
-                                }else{
-                                    retryDelay = Math.min(retryDelay * 2, MAX_RETRY_DELAY);
-                                }
-                                // Rescheduled either way; the loop ends once the list is empty.
-                                download();
+                                            retryDelay = MIN_RETRY_DELAY;
+                                        }else{
+                                            retryDelay = Math.min(retryDelay * 2, MAX_RETRY_DELAY);
+                                        }
+                                        // Rescheduled either way; the loop ends once the list is
+                                        // empty.
+                                        download();
+                                    }
+                                });
                             }
                         }
                 );

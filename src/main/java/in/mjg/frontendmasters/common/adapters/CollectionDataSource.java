@@ -191,6 +191,7 @@ public abstract class CollectionDataSource extends ScreenDataSource implements R
         } catch (Exception e) {
             Log.e(ScreenDataSource.TAG, "" + e.getMessage());
             Log.e(ScreenDataSource.TAG, "" + Log.getStackTraceString(e));
+            throw new IllegalStateException("row class " + type + " can't be built", e);
         }
 
         return new ItemViewHolder(cell);

@@ -54,7 +54,7 @@ public abstract class ItemView extends FrameLayout {
 
     @SuppressWarnings("unused")
     public SelectionDelegate getSelectionDelegate() {
-        return selectionDelegateRef.get();
+        return selectionDelegateRef == null ? null : selectionDelegateRef.get();
     }
 
     /**
@@ -102,12 +102,12 @@ public abstract class ItemView extends FrameLayout {
 
     protected void setupUI(Context context, @LayoutRes int layoutId) {
         ButterKnife.bind(this, LayoutInflater.from(context).inflate(layoutId, this, true));
-        // A tap reads the "tap" map from data for its action, type and value. Without that map the
-        // tap does nothing.
+        // A tap reads the "tap" map from data for its action, type and value. Without data or that
+        // map the tap does nothing.
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Map tapDetails = (Map) data.get("tap");
+                Map tapDetails = data == null ? null : (Map) data.get("tap");
                 if (tapDetails == null) return;
                 String action = (String) tapDetails.get("action");
                 String type = (String) tapDetails.get("type");

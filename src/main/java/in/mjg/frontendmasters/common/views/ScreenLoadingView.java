@@ -44,7 +44,7 @@ public class ScreenLoadingView extends RelativeLayout {
 
     @SuppressWarnings("unused")
     public SelectionDelegate getSelectionDelegate() {
-        return selectionDelegateRef.get();
+        return selectionDelegateRef == null ? null : selectionDelegateRef.get();
     }
 
     protected void notifySelectionDelegate(String action, String type, Object value) {

@@ -127,9 +127,10 @@ public class FeedbackActivity extends ContentActivity {
 
             // Record the feedback event and upload it
             JSONObject feedbackEvent = new JSONObject() {{
-                // Requires courseSessions to be loaded and non-empty. vsId always comes from entry
-                // 0.
-                put("vsId", getDataSource().courseSessions.get(0).getSessionId());
+                // Requires courseSessions to be loaded. vsId comes from entry 0, and is left out
+                // when the user has no course sessions yet.
+                List<CourseSession> sessions = getDataSource().courseSessions;
+                put("vsId", sessions.isEmpty() ? null : sessions.get(0).getSessionId());
                 put("feedback", data);
             }};
             // Upload is triggered right away, before finish(), rather than being left for a later

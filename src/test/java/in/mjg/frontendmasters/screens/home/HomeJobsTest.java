@@ -170,6 +170,15 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals("More Rust please", event.getJSONObject("data").getString("feedback"));
         assertEquals("vs-101", event.getJSONObject("data").getString("vsId"));
         assertTrue(decided());
+
+        // a user who has watched nothing yet has no course session to name
+        login("nina", "nina-pass");
+        FeedbackActivity fromNina = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        idleUntil("feedback form", () -> fromNina.findViewById(R.id.contentPanelView).getVisibility() == View.VISIBLE);
+        ((EditText) fromNina.findViewById(R.id.feedbackTextView)).setText("Hello");
+        click(fromNina.findViewById(R.id.sendButtonView));
+        idleUntil("nina's feedback event", () -> server.events().size() == 2);
+        assertEquals("Hello", server.events().get(1).getJSONObject("data").getString("feedback"));
     }
 
     // Logs in and records the seconds watched through Progress, as the player does.
