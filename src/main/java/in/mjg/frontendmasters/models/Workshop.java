@@ -7,6 +7,7 @@ import in.mjg.frontendmasters.services.Api;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
@@ -251,7 +252,8 @@ public class Workshop {
     output += timeFormatter.print(startDate * 1000L);
     output += " to ";
     output += timeFormatter.print(endDate * 1000L);
-    output += " Central US Time";
+    // An overriding zone is labelled with its own name at the start, e.g. "Japan Standard Time"
+    output += venueTimezone.equals("America/Chicago") ? " Central US Time" : " " + venueZone.getName(startDate * 1000L, Locale.US);
     return output;
   }
 

@@ -165,6 +165,8 @@ public class WorkshopVideo extends Service implements Player.EventListener {
     public void reset() {
       if (player != null) {
         player.setPlayWhenReady(false);
+        // The notification reads the workshop, so it goes with it
+        playerNotificationManager.setPlayer(null);
       }
 
       workshop  = null;
@@ -362,8 +364,11 @@ public class WorkshopVideo extends Service implements Player.EventListener {
       public void onNotificationStarted(int notificationId, Notification notification) {
         WorkshopVideo.this.notificationId = notificationId;
         WorkshopVideo.this.notification = notification;
-        // Saved so onPlayerStateChanged can return to the foreground after a pause.
-        startForeground(notificationId, notification);
+        // Saved so onPlayerStateChanged can return to the foreground after a pause; while paused
+        // the service stays in the background.
+        if (player != null && player.getPlayWhenReady()) {
+          startForeground(notificationId, notification);
+        }
       }
     });
 

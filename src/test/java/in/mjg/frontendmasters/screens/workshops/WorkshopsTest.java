@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
@@ -112,6 +114,7 @@ public class WorkshopsTest extends AppTestCase {
     @Test
     public void workshopScreenShowsItsCellsAndRsvpChangesThePanelAtOnce() {
         login("sam", "sam-pass");
+        server.workshop("ws-react-hooks").getJSONObject("meta").put("overrideTimeZone", "Asia/Tokyo");
         WorkshopActivity workshop = open("ws-react-hooks").get();
         idleUntil("workshop", () -> texts(workshop).contains("YOU'RE REGISTERED TO ATTEND ONLINE!"));
         ViewGroup list = workshop.findViewById(R.id.listView);
@@ -124,6 +127,9 @@ public class WorkshopsTest extends AppTestCase {
                 "JavaScript First Steps", "Full Day Workshop Session", "Attend online on our full HD live stream")) {
             assertTrue(text, all.contains(text));
         }
+        // the times are in the workshop's own zone, and say so
+        assertTrue(all.contains(" Japan Standard Time"));
+        assertFalse(all.contains("Central US Time"));
 
         tap(workshop, "Cancel My Online RSVP");
         idleUntil("rsvp cancelled", () -> texts(workshop).contains("RSVP to Attend Online"));
@@ -218,8 +224,12 @@ public class WorkshopsTest extends AppTestCase {
         assertEquals("CSS Layout Live", ((TextView) mini.findViewById(R.id.titleLabelView)).getText().toString());
         tap(mini.findViewById(R.id.textWrapperView));
         assertEquals("ws-css-live", shadowOf(upcoming).getNextStartedActivity().getStringExtra("workshopHash"));
+        NotificationManager notifications = (NotificationManager) upcoming.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("CSS Layout Live", shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle());
         tap(mini.findViewById(R.id.closeButtonView));
         idleUntil("mini player closed", () -> mini.getVisibility() == View.GONE);
         assertEquals(null, video.getWorkshop());
+        // the notification, which names the workshop, goes with it
+        assertEquals(null, shadowOf(notifications).getNotification(1));
     }
 }

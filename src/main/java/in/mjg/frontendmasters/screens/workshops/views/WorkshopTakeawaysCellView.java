@@ -60,7 +60,7 @@ public class WorkshopTakeawaysCellView extends ItemView {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 final BulletSpan bulletSpan = new BulletSpan(40, textColor, 7);
                 final SpannableString bulletItem = new SpannableString(benefit);
-                bulletItem.setSpan(bulletSpan, 0, bulletItem.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                bulletItem.setSpan(bulletSpan, 0, bulletItem.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 this.textLabelView.append(bulletItem);
             } else {
                 final String bulletItem = "\t\u2022 " + benefit;
