@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -73,14 +74,18 @@ public abstract class AppTestCase {
     @After
     public void endProcess() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        Field observers = Messenger.class.getDeclaredField("observers");
-        observers.setAccessible(true);
-        ((Map<?, ?>) observers.get(Messenger.getInstance())).keySet()
-                .removeIf(observer -> !observer.getClass().getPackage().getName().endsWith(".services"));
+        listeners().removeIf(observer -> !observer.getClass().getPackage().getName().endsWith(".services"));
         User.setCurrent(null, null);
         reset(ContentActivity.class, null, "didShowUpgradeWall", false);
         reset(MediaRouter.class, null, "sGlobal", null);
         reset(Class.forName("com.google.android.material.snackbar.SnackbarManager"), null, "snackbarManager", null);
+    }
+
+    /** What listens to the Messenger now. */
+    public static Set<?> listeners() throws Exception {
+        Field observers = Messenger.class.getDeclaredField("observers");
+        observers.setAccessible(true);
+        return ((Map<?, ?>) observers.get(Messenger.getInstance())).keySet();
     }
 
     private static void reset(Class<?> type, Object owner, String name, Object value) throws Exception {

@@ -141,12 +141,15 @@ public class CourseVideo extends Service implements Player.EventListener {
         }
 
         /**
-         * Stops playback and forgets the course but keeps the player. The notification adapter
-         * must not run after this, because it reads course and currentLesson.
+         * Stops playback, takes down the notification and forgets the course but keeps the
+         * player. The notification adapter must not run after this, because it reads course and
+         * currentLesson.
          */
         public void reset() {
             if (player != null) {
                 player.setPlayWhenReady(false);
+                // The notification reads the lesson and course, so it goes with them
+                playerNotificationManager.setPlayer(null);
             }
             course = null;
             courseSession = null;
@@ -522,6 +525,8 @@ public class CourseVideo extends Service implements Player.EventListener {
         stopForeground(false);
         if (mediaSession != null) {
             mediaSession.setCallback(null);
+            mediaSession.setActive(false);
+            mediaSession.release();
             mediaSession = null;
         }
         if (playerNotificationManager != null) {

@@ -106,8 +106,7 @@ public class CourseContentFragment extends Fragment implements SelectionDelegate
         View view = inflater.inflate(R.layout.fragment_course_content, container, false);
         ButterKnife.bind( this, view);
 
-        // Never unregistered in the code shown here, so this fragment keeps receiving session
-        // updates after its views are destroyed.
+        // Released by the unregister call in onDestroyView.
         Messenger.getInstance().register( "services::progress::updated::session", this );
 
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -148,6 +147,12 @@ public class CourseContentFragment extends Fragment implements SelectionDelegate
         tabView.setupWithViewPager( pagerView );
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Messenger.getInstance().unregister( this );
     }
 
     /**

@@ -254,7 +254,8 @@ public class CourseContentLessonsFragment extends Fragment implements SelectionD
         ButterKnife.bind(this, view);
 
         // Session updates are ignored until a data source exists, so registering before
-        // initDataSource is harmless.
+        // initDataSource is harmless. They are released in onDestroy, not with the view: the
+        // pager drops this page's view while other tabs show, and the session must stay current.
         Messenger.getInstance().register("services::network::connectivity::changed", this);
         Messenger.getInstance().register("services::progress::updated::session", this);
 
@@ -275,6 +276,12 @@ public class CourseContentLessonsFragment extends Fragment implements SelectionD
         initDataSource();
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Messenger.getInstance().unregister(this);
     }
 
     /*

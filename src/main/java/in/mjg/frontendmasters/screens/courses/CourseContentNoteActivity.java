@@ -150,6 +150,8 @@ public class CourseContentNoteActivity extends ContentActivity {
       }
 
       public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+        // Kept as typed, so a later refresh of the form puts back what was written
+        CourseContentNoteActivity.this.body = charSequence.toString();
         CourseContentNoteActivity.this.updateCharCountUi();
       }
     });
@@ -193,7 +195,8 @@ public class CourseContentNoteActivity extends ContentActivity {
       this.getSupportActionBar().setTitle(this.lesson.getTitle());
       this.progressView.setVisibility(View.GONE);
       this.formView.setVisibility(View.VISIBLE);
-      // Fills the editor from the "body" extra, which is empty or null for a new note.
+      // Fills the editor from body: the "body" extra, empty or null for a new note, until the
+      // user types.
       this.bodyTextView.setText(body);
       this.showKeyboard(this.bodyTextView);
       this.updateNavbarUi();

@@ -381,7 +381,8 @@ public class CourseContentNotesFragment extends Fragment implements SelectionDel
       Boolean hidden = false;
       for (int i = 0; i < listView.getChildCount(); i++) {
         CourseContentNoteCellView cell = (CourseContentNoteCellView) listView.getChildAt(i);
-        hidden = (hidden || cell.hideActionButtons());
+        // Every cell is asked, even after one has closed its buttons
+        hidden = (cell.hideActionButtons() || hidden);
       }
       return hidden;
     }

@@ -473,7 +473,8 @@ public class CourseDownloadsActivity extends ContentActivity implements Messenge
           }
         }
 
-        parentCell.put("hasAllDownloads", hasAllDownloads);
+        // A course without chapters has no rows at all.
+        if (parentCell != null) parentCell.put("hasAllDownloads", hasAllDownloads);
       }
     }
   };

@@ -131,11 +131,18 @@ public class CourseVideoFragment extends Fragment implements SelectionDelegate, 
         // Binding must come first: playerView is null until ButterKnife fills it.
         ButterKnife.bind(this, view);
 
+        // Released by the unregister call in onDestroyView.
         Messenger.getInstance().register("services::progress::updated::session", this);
 
         this.playerView.setSelectionDelegate(this);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Messenger.getInstance().unregister(this);
     }
 
     /**

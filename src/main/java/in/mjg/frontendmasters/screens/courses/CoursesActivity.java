@@ -55,6 +55,8 @@ public abstract class CoursesActivity extends ContentActivity implements ScreenD
         protected static final int REQUEST_SESSIONS = 2;
 
         protected List<Course> allCourses;
+        /** The courses as last received; filter() may narrow allCourses to a subset of them. */
+        private List<Course> receivedCourses;
         protected List<Course> filteredCourses;
         protected Map<String, CourseSession> courseSessions;
 
@@ -65,11 +67,13 @@ public abstract class CoursesActivity extends ContentActivity implements ScreenD
 
         private void processSessionsResponse(List<CourseSession> items) {
             // Sessions are keyed by course hash; a duplicate hash keeps the last session.
-            // Resetting the query renders the list if courses are also in.
+            // Resetting the query renders the list if courses are also in, filtered anew from
+            // all of them, since the new sessions may admit courses an earlier pass left out.
             this.courseSessions = new HashMap<>();
             for(CourseSession session : items) {
                 courseSessions.put(session.getHash(), session);
             }
+            this.allCourses = this.receivedCourses;
             this.setQuery("");
         }
 
@@ -168,7 +172,7 @@ public abstract class CoursesActivity extends ContentActivity implements ScreenD
         }
 
         protected void processCoursesResponse(List<Course> items) {
-            allCourses = items;
+            allCourses = receivedCourses = items;
             // Showing data waits for sessions too; setQuery does nothing until both are present.
             this.setQuery("");
         }

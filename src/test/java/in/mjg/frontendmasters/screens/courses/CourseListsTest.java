@@ -22,12 +22,17 @@ import in.mjg.frontendmasters.screens.home.HomeActivity;
 import in.mjg.frontendmasters.services.Api;
 import in.mjg.frontendmasters.services.Downloader;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @Config(qualifiers = "w360dp-h4000dp")
@@ -63,6 +68,27 @@ public class CourseListsTest extends AppTestCase {
 
         login("bea", "bea-pass");
         assertEquals(Arrays.asList("Bootcamp: HTML and CSS"), titles(open(WatchedCoursesActivity.class)));
+    }
+
+    @Test
+    public void aCourseBookmarkedElsewhereJoinsTheListWhenItShowsAgain() throws Exception {
+        login("sam", "sam-pass");
+        ActivityController<BookmarkedCoursesActivity> controller = Robolectric.buildActivity(BookmarkedCoursesActivity.class).setup();
+        BookmarkedCoursesActivity bookmarked = controller.get();
+        idleUntil("bookmarks", () -> visible(bookmarked, R.id.contentPanelView) && titles(bookmarked).size() == 2);
+        server.user("sam").getJSONObject("session").getJSONArray("courses").getJSONObject(2).put("bookmarked", true);
+        // back on the list, its courses answer before its sessions, as one request at a time does
+        Field client = Api.class.getDeclaredField("shortTimeoutClient");
+        client.setAccessible(true);
+        Dispatcher network = ((OkHttpClient) client.get(Api.getInstance())).dispatcher();
+        network.setMaxRequestsPerHost(1);
+        try {
+            controller.pause().stop().restart().resume();
+            idleUntil("the sessions", () -> network.runningCallsCount() + network.queuedCallsCount() == 0);
+        } finally {
+            network.setMaxRequestsPerHost(5);
+        }
+        assertEquals(Arrays.asList("JavaScript First Steps", "CSS Grid and Flexbox", "Git In Depth"), titles(bookmarked));
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -199,7 +200,7 @@ public class CourseScreenTest extends AppTestCase {
     }
 
     @Test
-    public void courseScreenShowsHeaderTabsAndOpensDownloads() {
+    public void courseScreenShowsHeaderTabsAndOpensDownloads() throws Exception {
         open("sam", "js-basics");
         CourseHeaderView header = view(R.id.courseHeaderView);
         assertEquals("JavaScript First Steps", header.titleView.getText().toString());
@@ -211,6 +212,11 @@ public class CourseScreenTest extends AppTestCase {
         Intent next = started();
         assertEquals(CourseDownloadsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("js-basics", next.getStringExtra("courseHash"));
+
+        // once the screen is gone, its fragments hear no more messages
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        close();
+        for (Fragment fragment : fragments) assertFalse(fragment + " still listens", listeners().contains(fragment));
     }
 
     @Test
@@ -385,6 +391,14 @@ public class CourseScreenTest extends AppTestCase {
         assertFalse(player().getPlayWhenReady());
         Intent add = shadowOf(activity).getNextStartedActivityForResult().intent;
         controller.pause().stop();
+        // left for a moment and back: the refreshed form keeps what was typed
+        ActivityController<CourseContentNoteActivity> draft = Robolectric.buildActivity(CourseContentNoteActivity.class, add).setup();
+        until("note form", () -> draft.get().findViewById(R.id.formView).getVisibility() == View.VISIBLE);
+        ((TextView) draft.get().findViewById(R.id.bodyTextView)).setText("Half a thought");
+        draft.pause().stop().restart().resume();
+        run(300);
+        assertEquals("Half a thought", ((TextView) draft.get().findViewById(R.id.bodyTextView)).getText().toString());
+        draft.pause().stop().destroy();
         CourseContentNoteActivity editor = write(add, "  ");
         assertNotNull(ShadowDialog.getLatestDialog());
         assertFalse(editor.isFinishing());

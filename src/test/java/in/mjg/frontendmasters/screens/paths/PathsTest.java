@@ -124,7 +124,8 @@ public class PathsTest extends AppTestCase {
     @Test
     public void enrollWhereTheStoredUserStillOffersTheBootcamp() {
         Activity home = launch("bea");
-        server.user("bea").getJSONObject("permissions").remove("bootcamp");
+        // a permission that is there but false offers the enrollment as a missing one does
+        server.user("bea").getJSONObject("permissions").put("bootcamp", false);
         tap(home, "Bootcamp");
         BootcampActivity bootcamp = follow(home, BootcampActivity.class);
         idleUntil("enroll offer", () -> texts(bootcamp).contains("Enroll in the bootcamp to see its content."));

@@ -65,9 +65,9 @@ public class BootcampEmptyView extends ScreenEmptyView {
         Map<String, Boolean> permissions = (this.user != null) ? this.user.getPermissions() : null;
         Boolean enrolled = false;
 
-        // Only the presence of a "bootcamp" key matters, so a mapped value of false still counts
-        // as enrolled. A null user or a null map leaves enrolled false.
-        if (permissions != null && permissions.get("bootcamp") != null) {
+        // Only a "bootcamp" key mapped to true counts as enrolled. A null user, a null map or a
+        // value of false leaves enrolled false.
+        if (permissions != null && Boolean.TRUE.equals(permissions.get("bootcamp"))) {
             enrolled = true;
         }
 

@@ -143,10 +143,8 @@ public class CourseLessonCellView extends ItemView {
         descriptionView.setText(lesson.getDescription());
         rangeView.setText(lesson.getRange());
 
-        // Without a session, the progress bar is left as it was.
-        if (lessonSession != null) {
-            progressView.setProgress((int)(lessonSession.getPercentViewed() * 100.0));
-        }
+        // Without a session, the progress bar shows zero.
+        progressView.setProgress(lessonSession == null ? 0 : (int)(lessonSession.getPercentViewed() * 100.0));
 
         if (lessonSession != null && lessonSession.getUserCompleted()) {
             userCompletedButtonView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));

@@ -1281,7 +1281,7 @@ public class CoursePlayerCastView extends FrameLayout implements SelectionDelega
     public void updatePlaybackRate(Float playbackRate) {
         Float currentPlaybackRate = CourseVideo.loadPlaybackRate();
         // Saves only a changed rate. The receiver is brought in line either way.
-        if (playbackRate == currentPlaybackRate) {
+        if (playbackRate.equals(currentPlaybackRate)) {
             updateSpeed();
             return;
         }

@@ -165,7 +165,8 @@ public class CoursePlayerExoView extends FrameLayout implements SelectionDelegat
       int chapterIndex = course.getChapterIndex(lastLessonHash);
       int lessonIndex = course.getLessonIndex(lastLessonHash);
       firstLesson = course.getChapters().get(chapterIndex).getLessons().get(lessonIndex);
-      double percent = lastPercent.doubleValue();
+      // A lesson without recorded progress (-1.0) starts from its beginning
+      double percent = Math.max(0.0, lastPercent.doubleValue());
       double startPositionSec = firstLesson.getDurationSeconds() * percent;
       // The position is floored to whole seconds before converting. For example, 600 s duration *
       // 0.255 = 153.0 s, which gives 153000 ms.
@@ -277,7 +278,8 @@ public class CoursePlayerExoView extends FrameLayout implements SelectionDelegat
   }
 
   public Long getCurrentPosition() {
-    return connection.isConnected ? exoPlayer.getCurrentPosition() : 0L;
+    // isConnected turns true before the service's player arrives
+    return connection.isConnected && exoPlayer != null ? exoPlayer.getCurrentPosition() : 0L;
   }
 
   public SelectionDelegate getSelectionDelegate() { return this.selectionDelegateRef.get(); }
@@ -834,6 +836,9 @@ public class CoursePlayerExoView extends FrameLayout implements SelectionDelegat
       if (context == null) return;
       if (isConnected) {
         context.unbindService(connection);
+        // The service plays on: it and its player let go of this view until the next bind
+        if (this.binder != null) this.binder.setSelectionDelegate(null);
+        if (exoPlayer != null) exoPlayer.removeListener(CoursePlayerExoView.this);
         this.isConnected = false;
         this.binder = null;
         canvasView.setPlayer(null);

@@ -90,9 +90,13 @@ public class CoursesCourseCellView extends ItemView {
         }
 
         instructors = course.getInstructors();
-        // getInstructors() must not be null. With no instructors, the instructor views keep
-        // whatever they showed before.
-        if (instructors.size() < 1) return;
+        // getInstructors() must not be null. With no instructors, the instructor views are emptied.
+        if (instructors.size() < 1) {
+            instructorNameLabelView.setText(null);
+            instructorTaglineLabelView.setText(null);
+            Picasso.with(getContext()).load((String) null).placeholder(R.drawable.course_image_placeholder).into(instructorImageView);
+            return;
+        }
         Instructor instructor = instructors.get(0);
         instructorNameLabelView.setText(instructor.getName());
         instructorTaglineLabelView.setText(instructor.getTagLine());
