@@ -108,6 +108,16 @@ public class StubServer implements HttpHandler {
     return findIn(workshops, hash);
   }
 
+  /** A learning path of the groups, by its slug. */
+  public synchronized JSONObject path(String slug) {
+    for (Object group : paths.getJSONArray("groups")) {
+      for (Object path : ((JSONObject) group).getJSONArray("paths")) {
+        if (slug.equals(((JSONObject) path).getString("slug"))) return (JSONObject) path;
+      }
+    }
+    return null;
+  }
+
   public synchronized List<JSONObject> events() {
     return new ArrayList<>(events);
   }

@@ -551,8 +551,8 @@ public class HomeActivity extends ContentActivity implements ScreenDataSourceDel
         {
             this.workshops = response;
 
-            // The first workshop streaming now wins. If none is streaming, liveWorkshop keeps
-            // whatever it held before, since it is never cleared here.
+            // The first workshop streaming now wins. If none is streaming, there is none.
+            liveWorkshop = null;
             for (Workshop workshop : workshops)
             {
                 if (workshop.isStreamingNow())

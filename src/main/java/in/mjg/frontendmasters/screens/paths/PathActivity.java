@@ -429,6 +429,8 @@ public class PathActivity extends ContentActivity implements ScreenDataSourceDel
                     String courseHash = pathCourse.getHash();
                     final Course course = this.courses.get(courseHash);
                     final CourseSession courseSession = this.courseSessions.get(courseHash);
+                    // A course missing from the fetched list gets no row
+                    if (course == null) continue;
 
                     // if this path course has been completed
                     if (courseSession != null &&
@@ -515,6 +517,7 @@ public class PathActivity extends ContentActivity implements ScreenDataSourceDel
                     String courseHash = pathCourse.getHash();
                     final Course course = this.courses.get(courseHash);
                     final CourseSession courseSession = this.courseSessions.get(courseHash);
+                    if (course == null) continue;
                     electiveRows.add(new HashMap<String, Object>() {{
                         put("type", PathCourseInProgressCellView.class);
                         put("course", course);

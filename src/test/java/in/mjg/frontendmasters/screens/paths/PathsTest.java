@@ -91,6 +91,18 @@ public class PathsTest extends AppTestCase {
     }
 
     @Test
+    public void coursesMissingFromTheCourseListGetNoRow() {
+        login("sam", "sam-pass");
+        // bootcamp courses are listed to the bootcamp's members only
+        server.path("beginner").getJSONArray("core").add(1, JSON.parseObject("{\"hash\": \"bc-html\"}"));
+        server.path("beginner").getJSONArray("electives").add(JSON.parseObject("{\"hash\": \"bc-js\"}"));
+        PathActivity path = Robolectric.buildActivity(PathActivity.class, new Intent().putExtra("pathHash", "beginner")).setup().get();
+        idleUntil("path", () -> texts(path).contains("Elective Coursework"));
+        assertEquals(asList("Info", "SectionHeader", "ProgressStart+", "CourseComplete", "ProgressLink+", "Note", "ProgressLink-",
+                "CourseInProgress", "ProgressLink-", "CourseInProgress", "ProgressEnd-", "SectionHeader", "CourseInProgress"), rows(path));
+    }
+
+    @Test
     public void unknownPathIsNotFound() {
         login("sam", "sam-pass");
         PathActivity path = Robolectric.buildActivity(PathActivity.class, new Intent().putExtra("pathHash", "no-such-path")).setup().get();

@@ -96,8 +96,13 @@ public class HomeContinueCellView extends ItemView {
         }
 
         instructors = course.getInstructors();
-        // With no instructors, the instructor name, tagline and image are left as they were.
-        if (instructors.size() < 1) return;
+        // With no instructors, the instructor name, tagline and image are emptied.
+        if (instructors.size() < 1) {
+            instructorNameLabelView.setText(null);
+            instructorTaglineLabelView.setText(null);
+            Picasso.with(getContext()).load((String) null).placeholder(R.drawable.course_image_placeholder).into(instructorImageView);
+            return;
+        }
         Instructor instructor = instructors.get(0);
         instructorNameLabelView.setText(instructor.getName());
         instructorTaglineLabelView.setText(instructor.getTagLine());
