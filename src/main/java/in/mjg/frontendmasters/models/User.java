@@ -104,7 +104,7 @@ public class User {
   public static Promise enroll() {
     final Deferred deferred = new DeferredObject();
 
-    Api.getInstance().post2(Api.ENDPOINT_BASE_URL + "/v2.4/m/bootcamp/enroll/", null, new Api.ApiResolvedCallback() {
+    Api.getInstance().post(Api.ENDPOINT_BASE_URL + "/v2.4/m/bootcamp/enroll/", null, new Api.ApiResolvedCallback() {
       @Override
       public void onResolved(Throwable err, Api.ApiResponse res) {
         if (err != null) {
@@ -150,7 +150,7 @@ public class User {
     data.put("username", username);
     data.put("password", password);
 
-    Api.getInstance().post2(Api.ENDPOINT_BASE_URL + "/v2.4/m/login/", data, new Api.ApiResolvedCallback() {
+    Api.getInstance().post(Api.ENDPOINT_BASE_URL + "/v2.4/m/login/", data, new Api.ApiResolvedCallback() {
       @Override
       public void onResolved(Throwable err, Api.ApiResponse res) {
         if (err != null) {
@@ -259,7 +259,7 @@ public class User {
     data.put("password", password);
     data.put("passwordConfirm", password);
 
-    Api.getInstance().post2(Api.ENDPOINT_BASE_URL + "/v2.4/m/register/trial/", data, new Api.ApiResolvedCallback() {
+    Api.getInstance().post(Api.ENDPOINT_BASE_URL + "/v2.4/m/register/trial/", data, new Api.ApiResolvedCallback() {
       @Override
       public void onResolved(Throwable err, Api.ApiResponse res) {
         if (err != null) {
@@ -281,7 +281,7 @@ public class User {
     Map<String, Object> data = new HashMap<String, Object>();
     data.put("email", email);
 
-    Api.getInstance().post2(Api.ENDPOINT_BASE_URL + "/v2.4/m/account/password", data, new Api.ApiResolvedCallback() {
+    Api.getInstance().post(Api.ENDPOINT_BASE_URL + "/v2.4/m/account/password", data, new Api.ApiResolvedCallback() {
       @Override
       public void onResolved(Throwable err, Api.ApiResponse res) {
         if (err != null) {

@@ -324,7 +324,7 @@ public class Api {
 	 * Sends the body as JSON with null map values kept. Always uses the standard client and never
 	 * touches the cache.
 	 */
-	public void post2(final String url, Object body, final ApiResolvedCallback callback) {
+	public void post(final String url, Object body, final ApiResolvedCallback callback) {
 		RequestBody requestBody = RequestBody.create(
 				jsonMediaType, JSON.toJSONString(body, SerializerFeature.WriteMapNullValue));
 		final Request request = new Request.Builder()
@@ -568,7 +568,7 @@ public class Api {
 		return client;
 	}
 
-	public void enqueue2(final Request request, final Callback responseCallback){
+	public void enqueue(final Request request, final Callback responseCallback){
 		client.newCall(request).enqueue(responseCallback);
 	}
 }

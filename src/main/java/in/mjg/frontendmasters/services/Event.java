@@ -332,7 +332,7 @@ public class Event implements Messenger.Observer {
             data.add(queue.remove(0));
         this.saveQueue(queue);
 
-        Api.getInstance().post2(
+        Api.getInstance().post(
             Api.ENDPOINT_BASE_URL + "/v2.4/m/event/batch/",
             data,
             new Api.ApiResolvedCallback() {

@@ -118,7 +118,7 @@ public class Resource implements Messenger.Observer {
                         .url(url)
                         .get()
                         .build();
-                Api.getInstance().enqueue2(
+                Api.getInstance().enqueue(
                         request,
                         new Callback() {
                             @Override
