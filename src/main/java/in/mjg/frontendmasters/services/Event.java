@@ -120,7 +120,7 @@ public class Event implements Messenger.Observer {
         // A connectivity status of 0 skips the upload; any other status schedules one.
         if(which == "services::network::connectivity::changed") {
             int status = NetworkChangeReceiver.getConnectivityStatus(context);
-            if(status == 0) {
+            if(status == NetworkChangeReceiver.TYPE_NOT_CONNECTED) {
                 return;
             }
             this.upload();

@@ -199,7 +199,7 @@ public class Resource implements Messenger.Observer {
     public void handleMessage(String which, Object data) {
         if(which == "services::network::connectivity::changed") {
             int status = NetworkChangeReceiver.getConnectivityStatus(context);
-            if(status == 0) {
+            if(status == NetworkChangeReceiver.TYPE_NOT_CONNECTED) {
                 return;
             }
             // Regaining connectivity discards any accumulated backoff.
