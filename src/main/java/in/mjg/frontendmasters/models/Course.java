@@ -165,7 +165,7 @@ public class Course implements Serializable {
       }
     }
 
-    return -1;
+    return NO_POSITION;
   }
 
   /**
@@ -181,7 +181,7 @@ public class Course implements Serializable {
       }
     }
 
-    return -1;
+    return NO_POSITION;
   }
 
   public List<Chapter> getChapters() {
@@ -236,7 +236,7 @@ public class Course implements Serializable {
       }
     }
 
-    return -1;
+    return NO_POSITION;
   }
 
   /**
@@ -253,7 +253,7 @@ public class Course implements Serializable {
       }
     }
 
-    return -1;
+    return NO_POSITION;
   }
 
   /**
@@ -269,7 +269,7 @@ public class Course implements Serializable {
       }
     }
 
-    return -1;
+    return NO_POSITION;
   }
 
   /**
