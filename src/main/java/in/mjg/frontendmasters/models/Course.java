@@ -172,12 +172,12 @@ public class Course implements Serializable {
    * The argument is compared with each lesson's hash. Returns the index of the chapter holding the
    * first match, or -1.
    */
-  public int getChapterIndex(final String slug) {
+  public int getChapterIndex(final String lessonHash) {
     for (int i = 0; i < chapters.size(); i++) {
       Chapter chapter = chapters.get(i);
       for (int j = 0; j < chapter.getLessons().size(); j++) {
         Lesson lesson = chapter.getLessons().get(j);
-        if (lesson.getHash().equals(slug)) return i;
+        if (lesson.getHash().equals(lessonHash)) return i;
       }
     }
 
@@ -260,12 +260,12 @@ public class Course implements Serializable {
    * Index within the matching lesson's own chapter, not across the course; -1 when no lesson hash
    * matches.
    */
-  public int getLessonIndex(final String slug) {
+  public int getLessonIndex(final String lessonHash) {
     for (int i = 0; i < chapters.size(); i++) {
       Chapter chapter = chapters.get(i);
       for (int j = 0; j < chapter.getLessons().size(); j++) {
         Lesson lesson = chapter.getLessons().get(j);
-        if (lesson.getHash().equals(slug)) return j;
+        if (lesson.getHash().equals(lessonHash)) return j;
       }
     }
 
@@ -337,12 +337,12 @@ public class Course implements Serializable {
     return isTrial;
   }
 
-  public Lesson lesson(final String slug) {
+  public Lesson lesson(final String lessonHash) {
     for (int i = 0; i < chapters.size(); i++) {
       Chapter chapter = chapters.get(i);
       for (int j = 0; j < chapter.getLessons().size(); j++) {
         Lesson lesson = chapter.getLessons().get(j);
-        if (lesson.getHash().equals(slug)) return lesson;
+        if (lesson.getHash().equals(lessonHash)) return lesson;
       }
     }
 
