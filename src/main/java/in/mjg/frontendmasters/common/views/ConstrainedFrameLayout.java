@@ -27,10 +27,9 @@ public class ConstrainedFrameLayout extends FrameLayout {
         super(context, attributeSet);
 
         TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.ConstrainedFrameLayout);
-        // Styleable index 1 is read as the max width and index 0 as the max height, in pixels. A
-        // missing attribute gives 0.
-        mMaxWidth = a.getDimensionPixelSize(1, 0);
-        mMaxHeight = a.getDimensionPixelSize(0, 0);
+        // Both sizes are in pixels. A missing attribute gives 0.
+        mMaxWidth = a.getDimensionPixelSize(R.styleable.ConstrainedFrameLayout_maximumWidth, 0);
+        mMaxHeight = a.getDimensionPixelSize(R.styleable.ConstrainedFrameLayout_maximumHeight, 0);
         a.recycle();
     }
 
