@@ -77,11 +77,11 @@ public class CourseSession implements Serializable
             JSONArray noteSessionsData = data.getJSONArray("notes");
             for (int i = 0; i < noteSessionsData.size(); i++) {
                 NoteSession s = new NoteSession(noteSessionsData.getJSONObject(i));
-                List<NoteSession> lessonSessions = this.noteSessions.get(s.getLessonHash());
-                if (lessonSessions == null)
-                    lessonSessions = new ArrayList<NoteSession>();
-                lessonSessions.add(s);
-                this.noteSessions.put(s.getLessonHash(), lessonSessions);
+                List<NoteSession> lessonNotes = this.noteSessions.get(s.getLessonHash());
+                if (lessonNotes == null)
+                    lessonNotes = new ArrayList<NoteSession>();
+                lessonNotes.add(s);
+                this.noteSessions.put(s.getLessonHash(), lessonNotes);
             }
 
             // Sorting needs every note to have a position, which comes from "lessonSeconds".
@@ -294,11 +294,11 @@ public class CourseSession implements Serializable
             return null;
 
         CourseSession session = new CourseSession((JSONObject)sessionJson);
-        List<NoteSession> lessonSessions = session.noteSessions.get(lessonHash);
-        if (lessonSessions == null)
+        List<NoteSession> lessonNotes = session.noteSessions.get(lessonHash);
+        if (lessonNotes == null)
             return session;
 
-        lessonSessions = FluentIterable.from(lessonSessions)
+        lessonNotes = FluentIterable.from(lessonNotes)
                 .filter(new Predicate<NoteSession>() {
                     @Override
                     public boolean apply(@NullableDecl NoteSession s) {
@@ -306,7 +306,7 @@ public class CourseSession implements Serializable
                     }
                 }).toList();
         // toList yields a list that can't be modified afterwards.
-        session.noteSessions.put(lessonHash, lessonSessions);
+        session.noteSessions.put(lessonHash, lessonNotes);
         JSONObject session_ = session.toJson();
         Map<String, Serializable> meta = new HashMap<String, Serializable>();
         meta.put("url", sessionURL);
