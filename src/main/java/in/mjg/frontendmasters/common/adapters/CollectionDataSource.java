@@ -201,11 +201,11 @@ public abstract class CollectionDataSource extends ScreenDataSource implements R
         for (ItemView cell : findTableCellViews(listView)) {
             // Cells that are not yet laid out or are being removed have no adapter position and
             // are skipped.
-            int model = listView.getChildAdapterPosition(cell);
-            if (model == RecyclerView.NO_POSITION)
+            int position = listView.getChildAdapterPosition(cell);
+            if (position == RecyclerView.NO_POSITION)
                 continue;
 
-            Map<String, Object> row = getRow(model);
+            Map<String, Object> row = getRow(position);
             if (row == null)
                 continue;
 
