@@ -258,10 +258,10 @@ public class Api {
 	}
 
 	// Requests with a cached fallback on these paths use the short-timeout client
-	private OkHttpClient selectClient(Boolean showProgressView, Request request){
-		// showProgressView is true only when a cached copy exists, so these paths then use the
-		// 2-second client and fall back to the cache quickly.
-		return showProgressView && (
+	private OkHttpClient selectClient(Boolean hasCachedCopy, Request request){
+		// With a cached copy, these paths use the 2-second client and fall back to the cache
+		// quickly.
+		return hasCachedCopy && (
 				request.url().toString().contains("/session") ||
 				request.url().toString().contains("/courses") ||
 				request.url().toString().contains("/workshops") ||
@@ -411,7 +411,7 @@ public class Api {
 
 		// True exactly when a cached copy exists. selectClient uses it to pick the short-timeout
 		// client.
-		Boolean showLoadingView = cachedJson != null;
+		Boolean hasCachedCopy = cachedJson != null;
 
 		Boolean resolvedFromCachePriority = false;
 		// The caller is answered now. The network call below still runs to refresh the cache, but
@@ -431,7 +431,7 @@ public class Api {
 				.build();
 
 		// Execute the request
-		OkHttpClient selectedClient = selectClient(showLoadingView, request);
+		OkHttpClient selectedClient = selectClient(hasCachedCopy, request);
 		selectedClient.newCall(request).enqueue(new Callback() {
 
 			@Override
