@@ -136,7 +136,7 @@ public class User {
       }
 
       if (user != null) {
-        current = new User((JSONObject)user);
+        current = new User(user);
       }
     }
 

@@ -174,7 +174,7 @@ public class Workshop {
           return;
         }
         JSONArray rows = (JSONArray) response.getJson();
-        List<Workshop> workshops = (List<Workshop>) Api.toObjectList(rows, Workshop.class);
+        List<Workshop> workshops = Api.toObjectList(rows, Workshop.class);
         response.setResult(workshops);
         deferred.resolve(response);
       }
