@@ -74,10 +74,8 @@ public class QueryString {
      */
     private static void flattenArrayParam(List arr, Object keyPrefix, List<Map> qsItems)
     {
-        for (Object arrItemTemp : arr)
+        for (Object arrItem : arr)
         {
-            Object arrItem = arrItemTemp;
-
             String itemKey = keyPrefix + "[]";
             if (arrItem instanceof Map)
             {
@@ -100,9 +98,8 @@ public class QueryString {
 
     private static void flattenDictionaryParam(Map dict, Object keyPrefix, List<Map> qsItems)
     {
-        for (Object keyTemp : dict.keySet())
+        for (Object key : dict.keySet())
         {
-            Object key = keyTemp;
             String itemKey = keyPrefix + "[" +  key + "]";
 
             Object item = dict.get(key);
@@ -338,8 +335,7 @@ public class QueryString {
 
         }
 
-        Object valueToPass = retObj;
-        return parseToken(nextToken, valueToPass);
+        return parseToken(nextToken, retObj);
     }
 
     private static String serializeQsItems(List<Map> qsItems)

@@ -215,14 +215,13 @@ public class Lesson implements Serializable {
         Integer preferredResolution = preferredVideoResolution();
         if (preferredResolution != null){
             Map<Integer, String> resolutions = this.playlist.getVariants();
-            final Integer _x = preferredResolution;
             // Closest by absolute difference. Example: preferred 720 with variants 480 and 1080
             // picks 480 (240 vs 360). Ties follow key order. An empty variants map makes min
             // throw.
             Integer closestResolution = new Ordering<Integer>() {
                 @Override
                 public int compare(Integer a, Integer b) {
-                    return ((Integer)(Math.abs(_x - a))).compareTo(Math.abs(_x - b));
+                    return ((Integer)(Math.abs(preferredResolution - a))).compareTo(Math.abs(preferredResolution - b));
                 }
             }.min(resolutions.keySet());
             String resolutionUrl = resolutions.get(closestResolution);
