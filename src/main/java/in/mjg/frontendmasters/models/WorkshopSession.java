@@ -93,11 +93,11 @@ public class WorkshopSession implements Serializable {
     // Drops every RSVP for this hash first, so registering twice leaves one entry and
     // unregistering removes them all. A null workshopHash throws.
     for (int i = 0; i < rsvpArray.size(); i++) {
-      JSONObject session = rsvpArray.getJSONObject(i);
-      if (workshopHash.equals(session.getString("workshopHash"))) {
+      JSONObject existingRsvp = rsvpArray.getJSONObject(i);
+      if (workshopHash.equals(existingRsvp.getString("workshopHash"))) {
         continue;
       }
-      newRsvpArray.add(session);
+      newRsvpArray.add(existingRsvp);
     }
     final String sessionId = row.getString("id");
     JSONObject rsvp = new JSONObject() {{
