@@ -212,7 +212,7 @@ public class FeedbackActivity extends ContentActivity {
                 }
             }).always(new AlwaysCallback() {
                 @Override
-                public void onAlways(Promise.State state, Object o, Object o2) {
+                public void onAlways(Promise.State state, Object resolved, Object rejected) {
                     // Runs after either done or fail, so every started request is reported as
                     // resolved exactly once.
                     notifyDelegateRequestResolved("course_sessions");

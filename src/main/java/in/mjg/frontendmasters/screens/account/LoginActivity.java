@@ -140,7 +140,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         }).always(new AlwaysCallback() {
             @Override
-            public void onAlways(Promise.State state, Object o, Object o2) {
+            public void onAlways(Promise.State state, Object resolved, Object rejected) {
 
             }
         });
@@ -215,7 +215,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         }).always(new AlwaysCallback() {
             @Override
-            public void onAlways(Promise.State state, Object o, Object o2) {
+            public void onAlways(Promise.State state, Object resolved, Object rejected) {
 
             }
         });
