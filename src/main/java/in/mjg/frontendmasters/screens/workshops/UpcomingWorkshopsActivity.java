@@ -27,7 +27,7 @@ public class UpcomingWorkshopsActivity extends WorkshopsActivity implements Scre
     @Override
     protected void initDataSource() {
         // The nested data source below keeps only workshops that have not yet ended.
-        dataSource = new RecentWorkshopsDataSource(listView, this, this);
+        dataSource = new UpcomingWorkshopsDataSource(listView, this, this);
     }
 
     @Override
@@ -37,8 +37,8 @@ public class UpcomingWorkshopsActivity extends WorkshopsActivity implements Scre
         emptyPanelView.setMessage("No upcoming workshops found");
     }
 
-    class RecentWorkshopsDataSource extends WorkshopsDataSource {
-        public RecentWorkshopsDataSource(RecyclerView recyclerView, ScreenDataSourceDelegate mainScreenDelegate, SelectionDelegate selectionDelegate) {
+    class UpcomingWorkshopsDataSource extends WorkshopsDataSource {
+        public UpcomingWorkshopsDataSource(RecyclerView recyclerView, ScreenDataSourceDelegate mainScreenDelegate, SelectionDelegate selectionDelegate) {
             super(recyclerView, mainScreenDelegate, selectionDelegate);
         }
 

@@ -107,7 +107,7 @@ public class WorkshopsTest extends AppTestCase {
                     + "\", \"startDate\": " + f[3] + ", \"instructors\": [{\"name\": \"" + f[4] + "\"}]}")));
         }
         UpcomingWorkshopsActivity activity = new UpcomingWorkshopsActivity();
-        WorkshopsActivity.WorkshopsDataSource dataSource = activity.new RecentWorkshopsDataSource(new RecyclerView(RuntimeEnvironment.getApplication()), activity, activity);
+        WorkshopsActivity.WorkshopsDataSource dataSource = activity.new UpcomingWorkshopsDataSource(new RecyclerView(RuntimeEnvironment.getApplication()), activity, activity);
         assertEquals("b c e a d", dataSource.search(" HOOKS ", workshops).stream().map(Workshop::getHash).collect(Collectors.joining(" ")));
     }
 
