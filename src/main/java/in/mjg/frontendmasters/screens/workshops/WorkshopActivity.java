@@ -139,9 +139,9 @@ public class WorkshopActivity extends ContentActivity
 		 */
 		public int savedOrientation;
 		
-		public WorkshopOrientationListener(Context applicationContext, int rate)
+		public WorkshopOrientationListener(Context context, int rate)
 		{
-			super(applicationContext, rate);
+			super(context, rate);
 		}
 		
 		private boolean isPortrait(int orientation)
@@ -357,7 +357,7 @@ public class WorkshopActivity extends ContentActivity
 				// Resolved
 				//----------------------------------------------------------------------------------
 				
-				public void onAlways(Promise.State cachePolicyBool, Object progressObject, Object resultObject)
+				public void onAlways(Promise.State state, Object resolve, Object reject)
 				{
 					// Runs after either done or fail, so the delegate always sees the request end.
 					notifyDelegateRequestResolved("session");
@@ -421,7 +421,7 @@ public class WorkshopActivity extends ContentActivity
 				// Resolved
 				//----------------------------------------------------------------------------------
 				
-				public void onAlways(Promise.State cachePolicyBool, Object progressObject, Object resultObject)
+				public void onAlways(Promise.State state, Object resolve, Object reject)
 				{
 					notifyDelegateRequestResolved("workshop");
 				}
@@ -868,9 +868,9 @@ public class WorkshopActivity extends ContentActivity
 	}
 	
 	@Override
-	public void onWindowFocusChanged(boolean focusHasChanged) 
+	public void onWindowFocusChanged(boolean hasFocus) 
 	{
-		super.onWindowFocusChanged(focusHasChanged);
+		super.onWindowFocusChanged(hasFocus);
 	
 		// Reapplies the flags because the system bars can come back when focus changes.
 		updateSystemUi();
