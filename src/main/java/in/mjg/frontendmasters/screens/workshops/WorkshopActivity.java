@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -775,7 +776,7 @@ public class WorkshopActivity extends ContentActivity
 		isFullscreen = (isHandset && isLandscape);
 		
 		// Created here, but only enabled between onResume and onPause.
-		orientationListener = new WorkshopOrientationListener(this, 3);
+		orientationListener = new WorkshopOrientationListener(this, SensorManager.SENSOR_DELAY_NORMAL);
 		
 		// This activity is the selection delegate for the player view!
 		playerView.setSelectionDelegate(this);
