@@ -578,7 +578,7 @@ public class WorkshopPlayerCastView extends FrameLayout implements SelectionDele
       );
     }
 
-    public void onSessionResuming(Session session, String error) {
+    public void onSessionResuming(Session session, String sessionId) {
       return;
     }
 

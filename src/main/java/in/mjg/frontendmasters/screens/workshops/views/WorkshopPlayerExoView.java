@@ -272,7 +272,7 @@ public class WorkshopPlayerExoView extends PlayerView implements SelectionDelega
     }
 
     @Override
-    public void onSessionStartFailed(Session session, int i) {
+    public void onSessionStartFailed(Session session, int error) {
     }
 
     @Override
@@ -293,11 +293,11 @@ public class WorkshopPlayerExoView extends PlayerView implements SelectionDelega
     }
 
     @Override
-    public void onSessionResumeFailed(Session session, int i) {
+    public void onSessionResumeFailed(Session session, int error) {
     }
 
     @Override
-    public void onSessionSuspended(Session session, int i) {
+    public void onSessionSuspended(Session session, int reason) {
     }
   }
 
@@ -384,7 +384,7 @@ public class WorkshopPlayerExoView extends PlayerView implements SelectionDelega
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
       setPlayer(null);
       if (exoPlayer != null) exoPlayer.removeListener(WorkshopPlayerExoView.this);
       exoPlayer = null;
