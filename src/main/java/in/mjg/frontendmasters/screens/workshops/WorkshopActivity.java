@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -139,9 +140,9 @@ public class WorkshopActivity extends ContentActivity
 		 */
 		public int savedOrientation;
 		
-		public WorkshopOrientationListener(Context applicationContext, int rate)
+		public WorkshopOrientationListener(Context context, int rate)
 		{
-			super(applicationContext, rate);
+			super(context, rate);
 		}
 		
 		private boolean isPortrait(int orientation)
@@ -357,7 +358,7 @@ public class WorkshopActivity extends ContentActivity
 				// Resolved
 				//----------------------------------------------------------------------------------
 				
-				public void onAlways(Promise.State cachePolicyBool, Object progressObject, Object resultObject)
+				public void onAlways(Promise.State state, Object resolve, Object reject)
 				{
 					// Runs after either done or fail, so the delegate always sees the request end.
 					notifyDelegateRequestResolved("session");
@@ -421,7 +422,7 @@ public class WorkshopActivity extends ContentActivity
 				// Resolved
 				//----------------------------------------------------------------------------------
 				
-				public void onAlways(Promise.State cachePolicyBool, Object progressObject, Object resultObject)
+				public void onAlways(Promise.State state, Object resolve, Object reject)
 				{
 					notifyDelegateRequestResolved("workshop");
 				}
@@ -775,7 +776,7 @@ public class WorkshopActivity extends ContentActivity
 		isFullscreen = (isHandset && isLandscape);
 		
 		// Created here, but only enabled between onResume and onPause.
-		orientationListener = new WorkshopOrientationListener(this, 3);
+		orientationListener = new WorkshopOrientationListener(this, SensorManager.SENSOR_DELAY_NORMAL);
 		
 		// This activity is the selection delegate for the player view!
 		playerView.setSelectionDelegate(this);
@@ -868,9 +869,9 @@ public class WorkshopActivity extends ContentActivity
 	}
 	
 	@Override
-	public void onWindowFocusChanged(boolean focusHasChanged) 
+	public void onWindowFocusChanged(boolean hasFocus) 
 	{
-		super.onWindowFocusChanged(focusHasChanged);
+		super.onWindowFocusChanged(hasFocus);
 	
 		// Reapplies the flags because the system bars can come back when focus changes.
 		updateSystemUi();
