@@ -101,11 +101,11 @@ public class OfflineCoursesActivity extends CoursesActivity implements ScreenDat
         @Override
         protected void requestCourses() {
             // Guards against overlapping requests; the flag is cleared only in the done callback.
-            if (isLoading(1)) return;
+            if (isLoading(REQUEST_COURSES)) return;
 
-            setLoading(1);
-            clearLoaded(1);
-            clearFailed(1);
+            setLoading(REQUEST_COURSES);
+            clearLoaded(REQUEST_COURSES);
+            clearFailed(REQUEST_COURSES);
 
             notifyDelegateRequestStarted("courses");
 
@@ -126,7 +126,7 @@ public class OfflineCoursesActivity extends CoursesActivity implements ScreenDat
             new DefaultDeferredManager().settle(promise1, promise2).done(new DoneCallback<AllValues>() {
                 @Override
                 public void onDone(AllValues result) {
-                    clearLoading(1);
+                    clearLoading(REQUEST_COURSES);
 
                     List items = new ArrayList();
                     for (int i = 0; i < result.size(); i++) {
@@ -144,9 +144,9 @@ public class OfflineCoursesActivity extends CoursesActivity implements ScreenDat
                     // or failed results count as failed, yet processCoursesResponse still gets the
                     // empty list.
                     if (items.size() > 0) {
-                        setLoaded(1);
+                        setLoaded(REQUEST_COURSES);
                     } else {
-                        setFailed(1);
+                        setFailed(REQUEST_COURSES);
                     }
 
                     processCoursesResponse(items);

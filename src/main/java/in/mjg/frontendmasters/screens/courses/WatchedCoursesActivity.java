@@ -92,11 +92,11 @@ public class WatchedCoursesActivity extends CoursesActivity implements ScreenDat
         @Override
         protected void requestCourses() {
             // Skips a new request while one is in flight; both failure paths clear the flag.
-            if (isLoading(1)) return;
+            if (isLoading(REQUEST_COURSES)) return;
 
-            setLoading(1);
-            clearLoaded(1);
-            clearFailed(1);
+            setLoading(REQUEST_COURSES);
+            clearLoaded(REQUEST_COURSES);
+            clearFailed(REQUEST_COURSES);
 
             notifyDelegateRequestStarted("courses");
 
@@ -126,8 +126,8 @@ public class WatchedCoursesActivity extends CoursesActivity implements ScreenDat
                             allItems.addAll(secondCourses);
 
                             // The screen is marked loaded only after both listings have arrived.
-                            clearLoading(1);
-                            setLoaded(1);
+                            clearLoading(REQUEST_COURSES);
+                            setLoaded(REQUEST_COURSES);
 
                             // Data is processed only when both requests succeed. If either fails,
                             // the screen is only marked failed.
@@ -138,8 +138,8 @@ public class WatchedCoursesActivity extends CoursesActivity implements ScreenDat
                     .fail(new FailCallback() {
                         @Override
                         public void onFail(Object result) {
-                            clearLoading(1);
-                            setFailed(1);
+                            clearLoading(REQUEST_COURSES);
+                            setFailed(REQUEST_COURSES);
                         }
                     })
                     .always(new AlwaysCallback() {
@@ -155,8 +155,8 @@ public class WatchedCoursesActivity extends CoursesActivity implements ScreenDat
                 // sent.
                 @Override
                 public void onFail(Object result) {
-                    clearLoading(1);
-                    setFailed(1);
+                    clearLoading(REQUEST_COURSES);
+                    setFailed(REQUEST_COURSES);
                     notifyDelegateRequestResolved("courses");
                 }
             });
