@@ -645,7 +645,7 @@ public class CourseActivity extends ContentActivity implements ScreenDataSourceD
         NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null when there is no default network, which counts as
         // offline.
-        return (Boolean) (networkInfo != null && networkInfo.isConnected());
+        return networkInfo != null && networkInfo.isConnected();
     }
 
 }

@@ -9,7 +9,6 @@ import in.mjg.frontendmasters.R;
 import in.mjg.frontendmasters.common.interfaces.SelectionDelegate;
 import in.mjg.frontendmasters.common.views.ItemView;
 import in.mjg.frontendmasters.models.Course;
-import in.mjg.frontendmasters.models.Instructor;
 
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -48,7 +47,7 @@ public class CourseDescriptionCellView extends ItemView {
 		if (course.getInstructors().size() > 0) {
 			// Only the first instructor is shown. With no instructors, the label keeps whatever
 			// text it already held.
-			String name = ((Instructor) course.getInstructors().get(0)).getName();
+			String name = course.getInstructors().get(0).getName();
 			instructorLabelView.setText(name);
 		}
 		// getPublished holds seconds and Joda expects milliseconds, e.g. 1500000000 becomes
