@@ -376,12 +376,12 @@ public class CourseContentAnnotationsFragment extends Fragment implements Select
             // Walk back to the closest earlier lesson that has annotations
             for ( int fdx = idx; fdx >= 0; fdx-- )
             {
-                Lesson l = chapter.getLessons().get( fdx );
-                if ( l.getAnnotations().size() > 0 ) {
+                Lesson lesson = chapter.getLessons().get( fdx );
+                if ( lesson.getAnnotations().size() > 0 ) {
                     // Targets the first annotation when the starting lesson has some, otherwise
                     // the last annotation of the earlier lesson found, which is the one closest in
                     // order.
-                    scrollTo( l.getAnnotations().get( fdx == idx ? 0 : l.getAnnotations().size() - 1 ) );
+                    scrollTo( lesson.getAnnotations().get( fdx == idx ? 0 : lesson.getAnnotations().size() - 1 ) );
                     return;
                 }
             }
@@ -561,19 +561,19 @@ public class CourseContentAnnotationsFragment extends Fragment implements Select
     }
 
     @Override
-    public void didUpdateData(String s)
+    public void didUpdateData(String operation)
     {
         updateMainUi();
     }
 
     @Override
-    public void didStartRequest(String s)
+    public void didStartRequest(String operation)
     {
         updateMainUi();
     }
 
     @Override
-    public void didResolveRequest(String s)
+    public void didResolveRequest(String operation)
     {
         updateMainUi();
     }

@@ -244,16 +244,16 @@ public class CourseContentNoteActivity extends ContentActivity {
       this.notifyDelegateRequestStarted("course_sessions");
       CourseSession.index(null, Api.HTTPCachePolicy.XOR)
         .done(new DoneCallback() {
-          public void onDone(Object arg) {
+          public void onDone(Object result) {
             CourseContentNoteActivity.CourseContentNotesDataSource.this.clearLoading(REQUEST_COURSE_SESSIONS);
             CourseContentNoteActivity.CourseContentNotesDataSource.this.setLoaded(REQUEST_COURSE_SESSIONS);
-            Api.ApiResponse response = (Api.ApiResponse) arg;
+            Api.ApiResponse response = (Api.ApiResponse) result;
             CourseContentNoteActivity.CourseContentNotesDataSource.this.processCourseSessionsResponse((List<CourseSession>) response.getResult());
             CourseContentNoteActivity.CourseContentNotesDataSource.this.notifyDelegateDataUpdated("course_sessions");
           }
         })
         .fail(new FailCallback() {
-          public void onFail(Object arg) {
+          public void onFail(Object error) {
             CourseContentNoteActivity.CourseContentNotesDataSource.this.clearLoading(REQUEST_COURSE_SESSIONS);
             CourseContentNoteActivity.CourseContentNotesDataSource.this.setFailed(REQUEST_COURSE_SESSIONS);
           }

@@ -67,15 +67,15 @@ public class CourseContentNotesFragment extends Fragment implements SelectionDel
     return this.dataSource;
   }
 
-  public void didResolveRequest(String view) {
+  public void didResolveRequest(String operation) {
     this.updateMainUi();
   }
 
-  public void didStartRequest(String view) {
+  public void didStartRequest(String operation) {
     this.updateMainUi();
   }
 
-  public void didUpdateData(String view) {
+  public void didUpdateData(String operation) {
     this.updateMainUi();
   }
 

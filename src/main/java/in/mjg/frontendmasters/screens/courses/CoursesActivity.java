@@ -116,7 +116,7 @@ public abstract class CoursesActivity extends ContentActivity implements ScreenD
                 })
                 .always(new AlwaysCallback() {
                     @Override
-                    public void onAlways(Promise.State state, Object o, Object o2) {
+                    public void onAlways(Promise.State state, Object resolved, Object rejected) {
                         CoursesDataSource.this.notifyDelegateRequestResolved("sessions");
                     }
                 });
@@ -209,7 +209,7 @@ public abstract class CoursesActivity extends ContentActivity implements ScreenD
                 })
                 .always(new AlwaysCallback() {
                     @Override
-                    public void onAlways(Promise.State state, Object o, Object o2) {
+                    public void onAlways(Promise.State state, Object resolved, Object rejected) {
                         CoursesDataSource.this.notifyDelegateRequestResolved("courses");
                     }
                 });

@@ -130,12 +130,12 @@ public class OfflineCoursesActivity extends CoursesActivity implements ScreenDat
 
                     List items = new ArrayList();
                     for (int i = 0; i < result.size(); i++) {
-                        Object obj = result.get(i).getValue();
+                        Object value = result.get(i).getValue();
 
                         // Values from rejected promises are not ApiResponse and are skipped.
-                        if (!(obj instanceof Api.ApiResponse)) continue;
+                        if (!(value instanceof Api.ApiResponse)) continue;
 
-                        Api.ApiResponse response = (Api.ApiResponse)obj;
+                        Api.ApiResponse response = (Api.ApiResponse)value;
                         List<Course> courses = (List<Course>)response.getResult();
                         items.addAll(courses);
                     }

@@ -162,7 +162,7 @@ public class CoursePlayerCastView extends FrameLayout implements SelectionDelega
         }
 
         @Override
-        public void onSessionStartFailed(Session session, int i) {
+        public void onSessionStartFailed(Session session, int error) {
             removeObservers();
         }
 
@@ -172,10 +172,10 @@ public class CoursePlayerCastView extends FrameLayout implements SelectionDelega
         }
 
         @Override
-        public void onSessionEnded(Session session, int i) {  }
+        public void onSessionEnded(Session session, int error) {  }
 
         @Override
-        public void onSessionResuming(Session session, String s) { }
+        public void onSessionResuming(Session session, String sessionId) { }
 
         @Override
         public void onSessionResumed(Session session, boolean wasSuspended) {
@@ -183,12 +183,12 @@ public class CoursePlayerCastView extends FrameLayout implements SelectionDelega
         }
 
         @Override
-        public void onSessionResumeFailed(Session session, int i) {
+        public void onSessionResumeFailed(Session session, int error) {
             removeObservers();
         }
 
         @Override
-        public void onSessionSuspended(Session session, int i) { }
+        public void onSessionSuspended(Session session, int error) { }
     }
 
     private class CastScrubListener implements TimeBar.OnScrubListener {

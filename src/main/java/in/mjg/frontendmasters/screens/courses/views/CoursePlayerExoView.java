@@ -650,7 +650,7 @@ public class CoursePlayerExoView extends FrameLayout implements SelectionDelegat
     }
 
     @Override
-    public void onSessionStartFailed(Session session, int i) {
+    public void onSessionStartFailed(Session session, int error) {
     }
 
     @Override
@@ -670,11 +670,11 @@ public class CoursePlayerExoView extends FrameLayout implements SelectionDelegat
     }
 
     @Override
-    public void onSessionResumeFailed(Session session, int i) {
+    public void onSessionResumeFailed(Session session, int error) {
     }
 
     @Override
-    public void onSessionSuspended(Session session, int i) {
+    public void onSessionSuspended(Session session, int error) {
     }
   }
 
@@ -757,9 +757,9 @@ public class CoursePlayerExoView extends FrameLayout implements SelectionDelegat
       isConnected = true;
       this.binder = (CourseVideo.LocalBinder)service;
       this.binder.setSelectionDelegate(CoursePlayerExoView.this);
-      Course c = this.binder.getCourse();
+      Course serviceCourse = this.binder.getCourse();
       // Compares by reference, not by hash.
-      if (c != null && c != course) CoursePlayerExoView.this.course = c;
+      if (serviceCourse != null && serviceCourse != course) CoursePlayerExoView.this.course = serviceCourse;
 
       exoPlayer = this.binder.getPlayer();
       exoPlayer.addListener(CoursePlayerExoView.this);
@@ -779,7 +779,7 @@ public class CoursePlayerExoView extends FrameLayout implements SelectionDelegat
      * listener, then resets. Reset also stops the service and clears the course.
      */
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
       canvasView.setPlayer(null);
       canvasView.setTrackSelector(null);
       canvasView.setDelegate(null);

@@ -316,7 +316,7 @@ public class CoursePlayerView extends FrameLayout implements SelectionDelegate {
         }
 
         @Override
-        public void onSessionStartFailed(Session session, int i) {
+        public void onSessionStartFailed(Session session, int error) {
         }
 
         @Override
@@ -338,12 +338,12 @@ public class CoursePlayerView extends FrameLayout implements SelectionDelegate {
         }
 
         @Override
-        public void onSessionResumeFailed(Session session, int i) {
+        public void onSessionResumeFailed(Session session, int error) {
             switchToExoPlayer();
         }
 
         @Override
-        public void onSessionSuspended(Session session, int i) {
+        public void onSessionSuspended(Session session, int error) {
         }
     }
 }
