@@ -148,12 +148,12 @@ public class CourseContentLessonsFragment extends Fragment implements SelectionD
      */
 
     @Override
-    public void handleMessage(String hash, Object data) {
-        if (hash.equals("services::network::connectivity::changed")) {
+    public void handleMessage(String name, Object data) {
+        if (name.equals("services::network::connectivity::changed")) {
             synchronizeViewModel();
             return;
         }
-        if (hash.equals("services::progress::updated::session")) {
+        if (name.equals("services::progress::updated::session")) {
             if (getDataSource() == null) { //UI not ready
                 return;
             }

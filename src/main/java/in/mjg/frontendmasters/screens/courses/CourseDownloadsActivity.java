@@ -72,11 +72,11 @@ public class CourseDownloadsActivity extends ContentActivity implements Messenge
     if (eventName.startsWith("services::downloader::download")) {
       // The last component of the event name is "<courseHash>:<lessonHash>"
       String[] components = eventName.split("::");
-      String hashAndIndex = components[components.length - 1];
-      String courseHash = hashAndIndex.split(":")[0];
+      String courseAndLessonHash = components[components.length - 1];
+      String courseHash = courseAndLessonHash.split(":")[0];
 
       if (courseHash.equals(this.courseHash)) {
-        String lessonHash = hashAndIndex.split(":")[1];
+        String lessonHash = courseAndLessonHash.split(":")[1];
 
         // Download objects are refreshed in the row maps before the cell is redrawn, so the cell
         // reads the new state.

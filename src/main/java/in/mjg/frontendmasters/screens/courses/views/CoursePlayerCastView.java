@@ -294,10 +294,10 @@ public class CoursePlayerCastView extends FrameLayout implements SelectionDelega
             if (pastLessonsQueue.size() > 0) {
                 // queueInsertItems inserts before the item with this id, so the past lessons go in
                 // front of the queue's first item.
-                int atIndex = mediaStatus.getQueueItem(0).getItemId();
+                int insertBeforeItemId = mediaStatus.getQueueItem(0).getItemId();
                 MediaQueueItem[] pastLessonItems = pastLessonsQueue.toArray(
                         new MediaQueueItem[pastLessonsQueue.size()]);
-                remoteMediaClient.queueInsertItems(pastLessonItems, atIndex, null);
+                remoteMediaClient.queueInsertItems(pastLessonItems, insertBeforeItemId, null);
             }
 
             // Handle adding future lessons
@@ -315,10 +315,10 @@ public class CoursePlayerCastView extends FrameLayout implements SelectionDelega
             }
             if (futureLessonsQueue.size() > 0) {
                 // Item id 0 appends to the end of the queue
-                int atIndex = 0;
+                int insertBeforeItemId = 0;
                 MediaQueueItem[] futureLessonItems = futureLessonsQueue.toArray(
                         new MediaQueueItem[futureLessonsQueue.size()]);
-                remoteMediaClient.queueInsertItems(futureLessonItems, atIndex, null);
+                remoteMediaClient.queueInsertItems(futureLessonItems, insertBeforeItemId, null);
             }
         }
 
