@@ -478,8 +478,7 @@ public class CourseContentLessonsFragment extends Fragment implements SelectionD
         @Override
         public Boolean canShowData() {
             // A request in progress also blocks, so rows are never built while loading.
-            Boolean canShowData = (course != null) && (courseSession != null) && !isLoading();
-            return canShowData;
+            return (course != null) && (courseSession != null) && !isLoading();
         }
 
         @Override
@@ -667,8 +666,7 @@ public class CourseContentLessonsFragment extends Fragment implements SelectionD
             int chapterIndex = getChapterIndex(selectedIndex);
             int lessonIndex = getLessonIndex(selectedIndex);
             Chapter chapter = course.getChapters().get(chapterIndex);
-            Lesson lesson = chapter.getLessons().get(lessonIndex);
-            return lesson;
+            return chapter.getLessons().get(lessonIndex);
         }
 
         /**

@@ -83,7 +83,7 @@ public class CourseContentNoteActivity extends ContentActivity {
     // range is 1 to 800 characters.
     String body = this.bodyTextView.getText().toString().trim();
     if (body.length() < 1 || body.length() > maxBodyTextLength) {
-      MaterialDialog dialog = new MaterialDialog.Builder(this)
+      new MaterialDialog.Builder(this)
         .title("Empty Note")
         .content("Can't save empty note, please enter some text.")
         .negativeText("Dismiss")

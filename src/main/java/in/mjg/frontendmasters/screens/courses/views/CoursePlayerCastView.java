@@ -598,11 +598,10 @@ public class CoursePlayerCastView extends FrameLayout implements SelectionDelega
                 .setMetadata(videoMetadata)
                 .setMediaTracks(subtitles);
 
-        MediaQueueItem queueItem = new MediaQueueItem.Builder(builder.build())
+        return new MediaQueueItem.Builder(builder.build())
                 .setAutoplay(isAllowedToPlay)
                 .setPreloadTime(10)
                 .build();
-        return queueItem;
     }
 
     private MediaQueueItem currentCastItem() {
@@ -666,8 +665,7 @@ public class CoursePlayerCastView extends FrameLayout implements SelectionDelega
                         .getSessionManager()
                         .getCurrentCastSession() :
                 null;
-        RemoteMediaClient remoteMediaClient = castSession != null ? castSession.getRemoteMediaClient() : null;
-        return remoteMediaClient;
+        return castSession != null ? castSession.getRemoteMediaClient() : null;
     }
 
     private void removeObservers() {
@@ -896,8 +894,7 @@ public class CoursePlayerCastView extends FrameLayout implements SelectionDelega
         long skipPosition = remoteMediaClient.getApproximateStreamPosition();
         // Skips 10 s back from the receiver's estimate, clamped at 0. The target is stored so
         // progress doesn't flicker back.
-        long newPosition = Math.max(skipPosition - 10000, 0);
-        seekPosition = newPosition;
+        seekPosition = Math.max(skipPosition - 10000, 0);
         remoteMediaClient.seek(seekPosition);
     }
 
@@ -912,8 +909,7 @@ public class CoursePlayerCastView extends FrameLayout implements SelectionDelega
         long skipPosition = remoteMediaClient.getApproximateStreamPosition();
         long skipDuration = (long) mediaQueueItem.getPlaybackDuration();
         // Skips 10 s forward, clamped to the item's playback duration.
-        long newPosition = Math.min(skipPosition + 10000, skipDuration);
-        seekPosition = newPosition;
+        seekPosition = Math.min(skipPosition + 10000, skipDuration);
         remoteMediaClient.seek(seekPosition);
     }
 
@@ -1091,7 +1087,6 @@ public class CoursePlayerCastView extends FrameLayout implements SelectionDelega
         boolean settingsCourseAutoplay = PreferenceManager.getDefaultSharedPreferences(getContext())
                 .getBoolean(getContext().getString(R.string.settings_ui_course_should_autoplay),
                         true);
-        Boolean shouldAutoPlay = settingsCourseAutoplay;
 
         if (isCurrentCourse){
             int chapterIndex = course.getChapterIndex(castLessonHash);
@@ -1101,7 +1096,7 @@ public class CoursePlayerCastView extends FrameLayout implements SelectionDelega
             // Picks up at the receiver's current position instead of the saved session.
             play(currentLesson, remoteMediaClient.getApproximateStreamPosition());
         }
-        else if (shouldAutoplay && shouldAutoPlay) {
+        else if (shouldAutoplay && settingsCourseAutoplay) {
             autoPlay();
         }
     }
