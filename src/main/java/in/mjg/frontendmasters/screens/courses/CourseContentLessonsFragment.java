@@ -148,12 +148,12 @@ public class CourseContentLessonsFragment extends Fragment implements SelectionD
      */
 
     @Override
-    public void handleMessage(String hash, Object data) {
-        if (hash.equals("services::network::connectivity::changed")) {
+    public void handleMessage(String name, Object data) {
+        if (name.equals("services::network::connectivity::changed")) {
             synchronizeViewModel();
             return;
         }
-        if (hash.equals("services::progress::updated::session")) {
+        if (name.equals("services::progress::updated::session")) {
             if (getDataSource() == null) { //UI not ready
                 return;
             }
@@ -478,8 +478,7 @@ public class CourseContentLessonsFragment extends Fragment implements SelectionD
         @Override
         public Boolean canShowData() {
             // A request in progress also blocks, so rows are never built while loading.
-            Boolean canShowData = (course != null) && (courseSession != null) && !isLoading();
-            return canShowData;
+            return (course != null) && (courseSession != null) && !isLoading();
         }
 
         @Override
@@ -667,8 +666,7 @@ public class CourseContentLessonsFragment extends Fragment implements SelectionD
             int chapterIndex = getChapterIndex(selectedIndex);
             int lessonIndex = getLessonIndex(selectedIndex);
             Chapter chapter = course.getChapters().get(chapterIndex);
-            Lesson lesson = chapter.getLessons().get(lessonIndex);
-            return lesson;
+            return chapter.getLessons().get(lessonIndex);
         }
 
         /**
