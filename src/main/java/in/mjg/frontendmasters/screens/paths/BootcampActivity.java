@@ -80,7 +80,7 @@ public class BootcampActivity extends ContentActivity implements ScreenDataSourc
     private void enroll() {
         User.enroll().done(new DoneCallback() {
             @Override
-            public void onDone(Object o) {
+            public void onDone(Object result) {
                 showMessage("Congratulations! You are now enrolled in the Bootcamp.", MessageStyle.success);
                 // Starts again from the user request, since the refreshed user decides whether the
                 // bootcamp data is fetched.
@@ -88,7 +88,7 @@ public class BootcampActivity extends ContentActivity implements ScreenDataSourc
             }
         }).fail(new FailCallback() {
             @Override
-            public void onFail(Object o) {
+            public void onFail(Object failure) {
                 showMessage("Failed to enroll. Please try again later.", MessageStyle.error);
             }
         });
@@ -278,24 +278,24 @@ public class BootcampActivity extends ContentActivity implements ScreenDataSourc
             Bootcamp.index(null, Api.HTTPCachePolicy.PriorityFresh).done(new DoneCallback() {
 
                 @Override
-                public void onDone(Object o) {
+                public void onDone(Object result) {
                     BootcampDataSource.this.clearLoading(REQUEST_BOOTCAMP);
                     BootcampDataSource.this.setLoaded(REQUEST_BOOTCAMP);
 
-                    Api.ApiResponse apiResponse = (Api.ApiResponse) o;
+                    Api.ApiResponse apiResponse = (Api.ApiResponse) result;
                     BootcampDataSource.this.processBootcampResponse((Bootcamp) apiResponse.getResult());
 
                     notifyDelegateDataUpdated("bootcamp");
                 }
             }).fail(new FailCallback() {
                 @Override
-                public void onFail(Object o) {
+                public void onFail(Object failure) {
                     BootcampDataSource.this.clearLoading(REQUEST_BOOTCAMP);
                     BootcampDataSource.this.setFailed(REQUEST_BOOTCAMP);
                 }
             }).always(new AlwaysCallback() {
                 @Override
-                public void onAlways(Promise.State state, Object o, Object o1) {
+                public void onAlways(Promise.State state, Object resolved, Object rejected) {
                     notifyDelegateRequestResolved("bootcamp");
                 }
             });
@@ -322,24 +322,24 @@ public class BootcampActivity extends ContentActivity implements ScreenDataSourc
             Course.index(params, Api.HTTPCachePolicy.PriorityFresh).done(new DoneCallback() {
                 @SuppressWarnings("unchecked")
                 @Override
-                public void onDone(Object o) {
+                public void onDone(Object result) {
                     BootcampDataSource.this.clearLoading(REQUEST_COURSES);
                     BootcampDataSource.this.setLoaded(REQUEST_COURSES);
 
-                    Api.ApiResponse apiResponse = (Api.ApiResponse) o;
+                    Api.ApiResponse apiResponse = (Api.ApiResponse) result;
                     BootcampDataSource.this.processCoursesResponse((List<Course>) apiResponse.getResult());
 
                     notifyDelegateDataUpdated("courses");
                 }
             }).fail(new FailCallback() {
                 @Override
-                public void onFail(Object o) {
+                public void onFail(Object failure) {
                     BootcampDataSource.this.clearLoading(REQUEST_COURSES);
                     BootcampDataSource.this.setFailed(REQUEST_COURSES);
                 }
             }).always(new AlwaysCallback() {
                 @Override
-                public void onAlways(Promise.State state, Object o, Object o1) {
+                public void onAlways(Promise.State state, Object resolved, Object rejected) {
                     notifyDelegateRequestResolved("courses");
                 }
             });
@@ -362,24 +362,24 @@ public class BootcampActivity extends ContentActivity implements ScreenDataSourc
             CourseSession.index(null, Api.HTTPCachePolicy.PriorityFresh).done(new DoneCallback() {
                 @SuppressWarnings("unchecked")
                 @Override
-                public void onDone(Object o) {
+                public void onDone(Object result) {
                     BootcampDataSource.this.clearLoading(REQUEST_SESSIONS);
                     BootcampDataSource.this.setLoaded(REQUEST_SESSIONS);
 
-                    Api.ApiResponse apiResponse = (Api.ApiResponse) o;
+                    Api.ApiResponse apiResponse = (Api.ApiResponse) result;
                     BootcampDataSource.this.processSessionsResponse((List<CourseSession>) apiResponse.getResult());
 
                     notifyDelegateDataUpdated("sessions");
                 }
             }).fail(new FailCallback() {
                 @Override
-                public void onFail(Object o) {
+                public void onFail(Object failure) {
                     BootcampDataSource.this.clearLoading(REQUEST_SESSIONS);
                     BootcampDataSource.this.setFailed(REQUEST_SESSIONS);
                 }
             }).always(new AlwaysCallback() {
                 @Override
-                public void onAlways(Promise.State state, Object o, Object o1) {
+                public void onAlways(Promise.State state, Object resolved, Object rejected) {
                     notifyDelegateRequestResolved("sessions");
                 }
             });
@@ -396,24 +396,24 @@ public class BootcampActivity extends ContentActivity implements ScreenDataSourc
 
             User.refreshCurrent(getContext()).done(new DoneCallback() {
                 @Override
-                public void onDone(Object o) {
+                public void onDone(Object result) {
                     BootcampDataSource.this.clearLoading(REQUEST_USER);
                     BootcampDataSource.this.setLoaded(REQUEST_USER);
 
-                    Api.ApiResponse apiResponse = (Api.ApiResponse) o;
+                    Api.ApiResponse apiResponse = (Api.ApiResponse) result;
                     BootcampDataSource.this.processUserResponse((User) apiResponse.getResult());
 
                     notifyDelegateDataUpdated("user");
                 }
             }).fail(new FailCallback() {
                 @Override
-                public void onFail(Object o) {
+                public void onFail(Object failure) {
                     BootcampDataSource.this.clearLoading(REQUEST_USER);
                     BootcampDataSource.this.setFailed(REQUEST_USER);
                 }
             }).always(new AlwaysCallback() {
                 @Override
-                public void onAlways(Promise.State state, Object o, Object o1) {
+                public void onAlways(Promise.State state, Object resolved, Object rejected) {
                     notifyDelegateRequestResolved("user");
                 }
             });
