@@ -437,14 +437,13 @@ public class BootcampActivity extends ContentActivity implements ScreenDataSourc
             }
 
             this.sections = new ArrayList<>();
-            final BootcampDataSource self = this;
 
             List<Map> pathInfoRows = new ArrayList<>();
             pathInfoRows.add(new HashMap<String, Object>() {
                 {
                     put("type", BootcampInfoCellView.class);
-                    put("path", self.bootcamp);
-                    put("courseSessions", self.courseSessions);
+                    put("path", bootcamp);
+                    put("courseSessions", courseSessions);
                 }
             });
 
@@ -471,7 +470,7 @@ public class BootcampActivity extends ContentActivity implements ScreenDataSourc
                 coreRows.add(new HashMap<String, Object>() {
                     {
                         put("type", PathProgressStartCellView.class);
-                        put("path", self.bootcamp);
+                        put("path", bootcamp);
                         // The start marker lights as soon as progress reaches 1%.
                         put("on", pathProgress >= 0.01);
                     }
@@ -502,7 +501,7 @@ public class BootcampActivity extends ContentActivity implements ScreenDataSourc
                         coreRows.add(new HashMap<String, Object>() {
                             {
                                 put("type", PathCourseCompleteCellView.class);
-                                put("path", self.bootcamp);
+                                put("path", bootcamp);
                                 put("course", course);
                                 put(
                                     "tap",
@@ -530,7 +529,7 @@ public class BootcampActivity extends ContentActivity implements ScreenDataSourc
                             coreRows.add(new HashMap<String, Object>() {
                                 {
                                     put("type", PathProgressLinkCellView.class);
-                                    put("path", self.bootcamp);
+                                    put("path", bootcamp);
                                     put("on", isOn);
                                 }
                             });
@@ -562,7 +561,7 @@ public class BootcampActivity extends ContentActivity implements ScreenDataSourc
                         coreRows.add(new HashMap<String, Object>() {
                             {
                                 put("type", PathProgressLinkCellView.class);
-                                put("path", self.bootcamp);
+                                put("path", bootcamp);
                                 put("on", isOn);
                             }
                         });
@@ -572,7 +571,7 @@ public class BootcampActivity extends ContentActivity implements ScreenDataSourc
                 coreRows.add(new HashMap<String, Object>() {
                     {
                         put("type", PathProgressEndCellView.class);
-                        put("path", self.bootcamp);
+                        put("path", bootcamp);
                         // The end marker lights only at exactly full progress.
                         put("on", pathProgress == 1.0);
                     }
