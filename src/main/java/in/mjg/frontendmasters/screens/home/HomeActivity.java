@@ -223,8 +223,8 @@ public class HomeActivity extends ContentActivity implements ScreenDataSourceDel
             if (new Integer((String) value) == 4)
             {
                 View happyDialogLayout = this.getLayoutInflater().inflate(R.layout.view_review_solicitation_happy_dialog, null);
-                Button sureButtonView = (Button) happyDialogLayout.findViewById(R.id.sureButtonView);
-                Button noThanksButtonView = (Button) happyDialogLayout.findViewById(R.id.noThanksButtonView);
+                Button sureButtonView = happyDialogLayout.findViewById(R.id.sureButtonView);
+                Button noThanksButtonView = happyDialogLayout.findViewById(R.id.noThanksButtonView);
 
                 final AlertDialog dialog = new AlertDialog.Builder(this)
                     .setMessage("Help other users find us by rating us on the App Store?")
@@ -262,9 +262,9 @@ public class HomeActivity extends ContentActivity implements ScreenDataSourceDel
             else
             {
                 View unhappyDialogLayout = this.getLayoutInflater().inflate(R.layout.view_review_solicitation_unhappy_dialog, null);
-                Button talkButtonView = (Button) unhappyDialogLayout.findViewById(R.id.talkButtonView);
-                Button leaveFeedbackButtonView = (Button) unhappyDialogLayout.findViewById(R.id.leaveFeedbackButtonView);
-                Button maybeLaterButtonView = (Button) unhappyDialogLayout.findViewById(R.id.maybeLaterButtonView);
+                Button talkButtonView = unhappyDialogLayout.findViewById(R.id.talkButtonView);
+                Button leaveFeedbackButtonView = unhappyDialogLayout.findViewById(R.id.leaveFeedbackButtonView);
+                Button maybeLaterButtonView = unhappyDialogLayout.findViewById(R.id.maybeLaterButtonView);
 
                 final AlertDialog dialog = new AlertDialog.Builder(this)
                     .setMessage("How can we do better?")

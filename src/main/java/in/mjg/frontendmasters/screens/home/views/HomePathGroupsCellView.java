@@ -33,7 +33,7 @@ public class HomePathGroupsCellView extends HomeCarouselCellView implements Sele
     PathGroup corePathGroup = Iterables.tryFind(pathGroups, new Predicate<PathGroup>() {
       @Override
       public boolean apply(PathGroup input) {
-        return ((Path)input.getPaths().get(0)).getType().equals("core");
+        return input.getPaths().get(0).getType().equals("core");
       }
     }).orNull();
 

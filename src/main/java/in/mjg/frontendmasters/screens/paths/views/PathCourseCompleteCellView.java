@@ -56,7 +56,7 @@ public class PathCourseCompleteCellView extends ItemView {
         // Shows only the first instructor. With no instructors, the label keeps whatever text it
         // already had.
         if(course.getInstructors().size() > 0) {
-            Instructor instructor = (Instructor) course.getInstructors().get(0);
+            Instructor instructor = course.getInstructors().get(0);
             this.instructorNameLabelView.setText(instructor.getName());
         }
 

@@ -40,11 +40,11 @@ public class PathProgressEndCellView extends ItemView {
 
         // Off keeps the empty color whatever the path type. On picks primary for core paths and
         // the path's secondary color otherwise.
-        int color = (int) (getResources().getColor(R.color.colorPathProgressEmpty));
+        int color = getResources().getColor(R.color.colorPathProgressEmpty);
         if (on && "core".equals(path.getType())) {
-            color = (int) (getResources().getColor(R.color.primary));
+            color = getResources().getColor(R.color.primary);
         } else if (on) {
-            color = (int) (Color.parseColor(path.getSecondaryColor()));
+            color = Color.parseColor(path.getSecondaryColor());
         }
 
         this.circleView.setFillColor(color);

@@ -39,11 +39,11 @@ public class PathProgressLinkCellView extends ItemView {
 
         // The color rule matches the end cell: empty when off, primary for core paths when on,
         // otherwise the secondary color.
-        int color = (int) (getResources().getColor(R.color.colorPathProgressEmpty));
+        int color = getResources().getColor(R.color.colorPathProgressEmpty);
         if (on && "core".equals(path.getType())) {
-            color = (int) (getResources().getColor(R.color.primary));
+            color = getResources().getColor(R.color.primary);
         } else if (on) {
-            color = (int) (Color.parseColor(path.getSecondaryColor()));
+            color = Color.parseColor(path.getSecondaryColor());
         }
 
         this.topVerticalLinkView.setBackgroundColor(color);
