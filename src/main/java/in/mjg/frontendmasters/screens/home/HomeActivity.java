@@ -312,7 +312,7 @@ public class HomeActivity extends ContentActivity implements ScreenDataSourceDel
         }
         else if (action.equals("confirm") && type.equals("email"))
         {
-            AlertDialog dialog = new AlertDialog.Builder(this)
+            new AlertDialog.Builder(this)
                 .setMessage("Please check your email\nfor a confirmation link.")
                 .setNegativeButton("Dismiss", null)
                 .show();

@@ -206,8 +206,7 @@ public class PathGroupsActivity extends ContentActivity implements ScreenDataSou
             // Posting defers the first fetch until the constructor and the assignment in
             // initDataSource have returned. It runs 10 ms later on the thread that built the data
             // source.
-            Handler h = new Handler();
-            h.postDelayed(runnable, 10);
+            new Handler().postDelayed(runnable, 10);
         }
 
         private void requestData() {
@@ -345,8 +344,7 @@ public class PathGroupsActivity extends ContentActivity implements ScreenDataSou
             for (final PathGroup pathGroup : this.pathGroups) {
                 rows.add(new HashMap<String, Object>() {
                     {
-                        Class viewClass = PathGroupsGroupHeaderView.class;
-                        put("type", viewClass);
+                        put("type", PathGroupsGroupHeaderView.class);
                         put("pathGroup", pathGroup);
                     }
                 });
@@ -354,8 +352,7 @@ public class PathGroupsActivity extends ContentActivity implements ScreenDataSou
                 for (final Path path : pathGroup.getPaths()) {
                     rows.add(new HashMap<String, Object>() {
                         {
-                            Class viewClass = PathGroupsPathCellView.class;
-                            put("type", viewClass);
+                            put("type", PathGroupsPathCellView.class);
                             put("path", path);
                             // Every cell shares the same sessions map rather than a per-path
                             // subset.
