@@ -358,7 +358,7 @@ public class WorkshopActivity extends ContentActivity
 				// Resolved
 				//----------------------------------------------------------------------------------
 				
-				public void onAlways(Promise.State state, Object resolve, Object reject)
+				public void onAlways(Promise.State state, Object resolved, Object rejected)
 				{
 					// Runs after either done or fail, so the delegate always sees the request end.
 					notifyDelegateRequestResolved("session");
@@ -422,7 +422,7 @@ public class WorkshopActivity extends ContentActivity
 				// Resolved
 				//----------------------------------------------------------------------------------
 				
-				public void onAlways(Promise.State state, Object resolve, Object reject)
+				public void onAlways(Promise.State state, Object resolved, Object rejected)
 				{
 					notifyDelegateRequestResolved("workshop");
 				}

@@ -188,7 +188,7 @@ public class CoursePlayerCastView extends FrameLayout implements SelectionDelega
         }
 
         @Override
-        public void onSessionSuspended(Session session, int error) { }
+        public void onSessionSuspended(Session session, int reason) { }
     }
 
     private class CastScrubListener implements TimeBar.OnScrubListener {

@@ -674,7 +674,7 @@ public class CoursePlayerExoView extends FrameLayout implements SelectionDelegat
     }
 
     @Override
-    public void onSessionSuspended(Session session, int error) {
+    public void onSessionSuspended(Session session, int reason) {
     }
   }
 

@@ -343,7 +343,7 @@ public class CoursePlayerView extends FrameLayout implements SelectionDelegate {
         }
 
         @Override
-        public void onSessionSuspended(Session session, int error) {
+        public void onSessionSuspended(Session session, int reason) {
         }
     }
 }
