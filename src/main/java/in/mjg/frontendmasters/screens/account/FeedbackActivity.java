@@ -194,11 +194,11 @@ public class FeedbackActivity extends ContentActivity {
             notifyDelegateRequestStarted("course_sessions");
             CourseSession.index(null, Api.HTTPCachePolicy.XOR).done(new DoneCallback() {
                 @Override
-                public void onDone(Object o) {
+                public void onDone(Object result) {
                     clearLoading(REQUEST_COURSE_SESSIONS);
                     setLoaded(REQUEST_COURSE_SESSIONS);
 
-                    Api.ApiResponse apiResponse = (Api.ApiResponse) o;
+                    Api.ApiResponse apiResponse = (Api.ApiResponse) result;
                     // The result is cast to a list of CourseSession without a check. A different
                     // type fails here, inside the done callback.
                     processCourseSessionsResponse((List<CourseSession>) apiResponse.getResult());
@@ -206,7 +206,7 @@ public class FeedbackActivity extends ContentActivity {
                 }
             }).fail(new FailCallback() {
                 @Override
-                public void onFail(Object o) {
+                public void onFail(Object error) {
                     clearLoading(REQUEST_COURSE_SESSIONS);
                     setFailed(REQUEST_COURSE_SESSIONS);
                 }

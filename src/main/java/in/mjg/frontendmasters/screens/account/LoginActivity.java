@@ -97,7 +97,7 @@ public class LoginActivity extends AppCompatActivity {
         showProgress(true);
         User.login(username, password, this).done(new DoneCallback() {
             @Override
-            public void onDone(Object o) {
+            public void onDone(Object result) {
                 // finish() removes the login screen, so Back from home does not return here.
                 Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
                 startActivity(intent);
@@ -105,12 +105,12 @@ public class LoginActivity extends AppCompatActivity {
             }
         }).fail(new FailCallback() {
             @Override
-            public void onFail(Object o) {
+            public void onFail(Object error) {
                 // The form is restored before any message appears, so the user can retry at once.
                 showProgress(false);
 
-                if (o instanceof Api.ApiException) {
-                    Api.ApiException e = (Api.ApiException) o;
+                if (error instanceof Api.ApiException) {
+                    Api.ApiException e = (Api.ApiException) error;
                     // 404 shows the server's message unchanged. 499 offers a reset dialog instead.
                     // Any other failure, including non-ApiException values, falls through to the
                     // generic text.
@@ -196,20 +196,20 @@ public class LoginActivity extends AppCompatActivity {
 
         User.reset(username, this).done(new DoneCallback() {
             @Override
-            public void onDone(Object o) {
+            public void onDone(Object result) {
                 showProgress(false);
                 showInfo("Success. Please check your email and follow the instructions.");
             }
         }).fail(new FailCallback() {
             @Override
-            public void onFail(Object o) {
+            public void onFail(Object error) {
                 showProgress(false);
 
                 // An ApiException's message replaces the generic text. Any other failure object
                 // keeps the generic text.
                 String message = "Failed to reset password. Please try again.";
-                if (o instanceof Api.ApiException) {
-                    message = ((Api.ApiException) o).getMessage();
+                if (error instanceof Api.ApiException) {
+                    message = ((Api.ApiException) error).getMessage();
                 }
                 showError(message);
             }

@@ -64,17 +64,17 @@ public class RegisterActivity extends AppCompatActivity {
         User.register(firstNameFieldView.getText().toString(), lastNameFieldView.getText().toString(),
                 emailFieldView.getText().toString(), passwordFieldView.getText().toString(), this).done(new DoneCallback() {
             @Override
-            public void onDone(Object o) {
+            public void onDone(Object result) {
                 finish();
             }
         }).fail(new FailCallback() {
             @Override
-            public void onFail(Object o) {
+            public void onFail(Object error) {
                 showProgress(false);
 
                 String message = "Failed to sign up. Please try again.";
-                if (o instanceof Api.ApiException && StringUtils.isNotBlank(((Api.ApiException) o).getMessage())) {
-                    message = ((Api.ApiException) o).getMessage();
+                if (error instanceof Api.ApiException && StringUtils.isNotBlank(((Api.ApiException) error).getMessage())) {
+                    message = ((Api.ApiException) error).getMessage();
                 }
                 showError(message);
             }

@@ -57,18 +57,18 @@ public class ResetActivity extends AppCompatActivity {
         showProgress(true);
         User.reset(email, this).done(new DoneCallback() {
             @Override
-            public void onDone(Object o) {
+            public void onDone(Object result) {
                 setResult(RESULT_OK);
                 finish();
             }
         }).fail(new FailCallback() {
             @Override
-            public void onFail(Object o) {
+            public void onFail(Object error) {
                 showProgress(false);
 
                 String message = "Failed to reset password. Please try again.";
-                if (o instanceof Api.ApiException && StringUtils.isNotBlank(((Api.ApiException) o).getMessage())) {
-                    message = ((Api.ApiException) o).getMessage();
+                if (error instanceof Api.ApiException && StringUtils.isNotBlank(((Api.ApiException) error).getMessage())) {
+                    message = ((Api.ApiException) error).getMessage();
                 }
                 showError(message);
             }
