@@ -176,10 +176,10 @@ public abstract class CollectionDataSource extends ScreenDataSource implements R
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Each row class needs a (Context, SelectionDelegate) constructor. This data source is
         // passed in as the delegate, so row events come back to selected().
-        Class type = viewIndexToTypeMap.get(i);
+        Class type = viewIndexToTypeMap.get(viewType);
         ItemView cell = null;
         try {
             cell = (ItemView) type.

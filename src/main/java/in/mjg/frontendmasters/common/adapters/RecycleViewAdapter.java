@@ -46,9 +46,9 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (getRecycleViewAdapterDelegate() == null)
             return null;
-        return getRecycleViewAdapterDelegate().onCreateViewHolder(viewGroup, i);
+        return getRecycleViewAdapterDelegate().onCreateViewHolder(viewGroup, viewType);
     }
 }
