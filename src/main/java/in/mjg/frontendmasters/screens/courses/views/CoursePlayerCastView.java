@@ -942,28 +942,28 @@ public class CoursePlayerCastView extends FrameLayout implements SelectionDelega
     /**
      * When there is no delegate, the selection is only logged.
      */
-    protected void notifySelectionDelegate(String selectionName, Object context) {
+    protected void notifySelectionDelegate(String selectionName, Object details) {
         SelectionDelegate selectionDelegate = selectionDelegateRef == null ?
                 null :
                 selectionDelegateRef.get();
         if (selectionDelegate == null) {
-            Log.i(TAG, selectionName + ":" + context);
+            Log.i(TAG, selectionName + ":" + details);
             return;
         }
 
-        selectionDelegate.selected(selectionName, context);
+        selectionDelegate.selected(selectionName, details);
     }
 
-    protected void notifySelectionDelegate(String category, String action, Object context) {
+    protected void notifySelectionDelegate(String category, String action, Object details) {
         SelectionDelegate selectionDelegate = selectionDelegateRef == null ?
                 null :
                 selectionDelegateRef.get();
         if (selectionDelegate == null) {
-            Log.i(TAG, category + ":" + action + ":" + context);
+            Log.i(TAG, category + ":" + action + ":" + details);
             return;
         }
 
-        selectionDelegate.selected(category, action, context);
+        selectionDelegate.selected(category, action, details);
     }
 
     public void onDestroy() {
@@ -1102,13 +1102,13 @@ public class CoursePlayerCastView extends FrameLayout implements SelectionDelega
     }
 
     @Override
-    public void selected(String selectionName, Object context) {
-        notifySelectionDelegate(selectionName, context);
+    public void selected(String selectionName, Object details) {
+        notifySelectionDelegate(selectionName, details);
     }
 
     @Override
-    public void selected(String category, String action, Object context) {
-        notifySelectionDelegate(category, action, context);
+    public void selected(String category, String action, Object details) {
+        notifySelectionDelegate(category, action, details);
     }
 
     /**
