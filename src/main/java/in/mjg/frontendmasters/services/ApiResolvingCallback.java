@@ -17,6 +17,8 @@ import org.apache.commons.lang3.StringUtils;
  * Turns OkHttp results into ApiResolvedCallback calls. A transport failure gives status 0 and no
  * JSON. Non-2xx gives an ApiException plus the parsed body. Read or parse failures keep the real
  * status code.
+ * Errors, bodies and status codes all reach the caller through notifyResolved on the handler's
+ * thread.
  */
 class ApiResolvingCallback implements Callback {
 
