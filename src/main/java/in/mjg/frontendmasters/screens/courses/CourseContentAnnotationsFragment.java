@@ -170,7 +170,7 @@ public class CourseContentAnnotationsFragment extends Fragment implements Select
             sections = new ArrayList<Map<String,Object>>();
             // Connectivity is captured once per rebuild and copied into every row. The
             // connectivity-changed message rebuilds the rows to keep them current.
-            final Boolean connected = NetworkChangeReceiver.getConnectivityStatus( getContext() ) != 0;
+            final Boolean connected = NetworkChangeReceiver.getConnectivityStatus( getContext() ) != NetworkChangeReceiver.TYPE_NOT_CONNECTED;
 
             for ( final Chapter chapter: course.getChapters() )
             {

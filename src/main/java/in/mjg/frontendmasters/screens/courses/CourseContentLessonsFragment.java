@@ -511,7 +511,7 @@ public class CourseContentLessonsFragment extends Fragment implements SelectionD
             Boolean isOnTrial = course.isCurrentlyOnTrial();
             Subscription subscription = User.getCurrent(getContext()).getSubscription();
             Boolean isSubscribed = ((subscription != null) && (subscription.isActive()));
-            Boolean isOnline = (NetworkChangeReceiver.getConnectivityStatus(getContext()) != 0);
+            Boolean isOnline = (NetworkChangeReceiver.getConnectivityStatus(getContext()) != NetworkChangeReceiver.TYPE_NOT_CONNECTED);
 
             for (final Chapter chapter : course.getChapters()) {
                 rows.add(new HashMap<String, Object>() {{

@@ -24,6 +24,7 @@ import com.beldafen.services.Messenger;
 import com.tonyodev.fetch2.Download;
 
 import in.mjg.frontendmasters.R;
+import in.mjg.frontendmasters.common.activities.ContentActivity;
 import in.mjg.frontendmasters.common.adapters.CollectionDataSource;
 import in.mjg.frontendmasters.common.interfaces.ScreenDataSourceDelegate;
 import in.mjg.frontendmasters.common.interfaces.SelectionDelegate;
@@ -230,7 +231,7 @@ public class CourseContentNotesFragment extends Fragment implements SelectionDel
     intent.putExtra("position", position);
     // Started from the host activity, so the result arrives in the activity's onActivityResult,
     // not the fragment's.
-    getActivity().startActivityForResult(intent, 0);
+    getActivity().startActivityForResult(intent, ContentActivity.MESSAGE_DELEGATE_REQUEST_CODE);
   }
 
   public void updateMainUi() {
@@ -306,7 +307,7 @@ public class CourseContentNotesFragment extends Fragment implements SelectionDel
       if (this.canShowData() && this.getContext() != null) {
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
         // Connectivity is read once and shared by every row.
-        Boolean connected = NetworkChangeReceiver.getConnectivityStatus(this.getContext()) != 0;
+        Boolean connected = NetworkChangeReceiver.getConnectivityStatus(this.getContext()) != NetworkChangeReceiver.TYPE_NOT_CONNECTED;
         for (Chapter chapter : this.course.getChapters()) {
           for (Lesson lesson : chapter.getLessons()) {
             // Looked up for every lesson, including lessons that have no notes.
